@@ -2,6 +2,7 @@ package com.peldedex.android.video;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -18,13 +19,76 @@ import static org.robolectric.Shadows.shadowOf;
  * Reads and drives a screen as a user sees it: visible views only.
  */
 public class Screen {
+	/** The GData stand-in, on port 80 where the hosts file sends the app. */
+	public static gdata.GDataServer server;
+
+	public static gdata.GDataServer startServer() throws java.io.IOException {
+		if (server == null) {
+			server = new gdata.GDataServer(gdata.GDataServer.DATA).start(80);
+		}
+		return server;
+	}
+
+	/** Starts the app as its launcher does, with the stand-in up, and lets the splash go. */
+	public static com.peldedex.android.video.ui.MainActivity launch() throws java.io.IOException {
+		startServer();
+		com.peldedex.android.video.ui.MainActivity home = org.robolectric.Robolectric
+				.buildActivity(com.peldedex.android.video.ui.MainActivity.class).setup().get();
+		idle();
+		return home;
+	}
+
+	/** The grid a screen shows (home, a feed, search or a playlist). */
+	public static android.widget.GridView grid(Activity activity) {
+		return ((com.handmark.pulltorefresh.library.PullToRefreshGridView) activity
+				.findViewById(com.slidingmenu.lib.R.id.videos)).getRefreshableView();
+	}
+
+	/** Scrolls the grid to its last row and lets go, as a finger does. */
+	public static void scrollToEnd(Activity activity) {
+		android.widget.GridView grid = grid(activity);
+		grid.setSelection(grid.getCount() - 1);
+		idle();
+		((com.handmark.pulltorefresh.library.PullToRefreshGridView) activity
+				.findViewById(com.slidingmenu.lib.R.id.videos))
+				.onScrollStateChanged(grid, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Scrolls the grid to its top, then pulls it down and lets go, as a finger does. */
+	public static void pullDown(Activity activity) {
+		grid(activity).setSelection(0);
+		idle();
+		View pull = activity.findViewById(com.slidingmenu.lib.R.id.videos);
+		int[] ys = { 100, 150, 200, 500, 500 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < ys.length; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, actions[i], 100, ys[i], 0));
+		}
+		idle();
+	}
+
+	/** The titles of the rows the grid holds. */
+	public static java.util.List<String> titles(Activity activity) {
+		java.util.List<String> titles = new java.util.ArrayList<>();
+		android.widget.ListAdapter rows = grid(activity).getAdapter();
+		for (int i = 0; rows != null && i < rows.getCount(); i++) {
+			titles.add(((com.peldedex.android.video.model.Content) rows.getItem(i)).getTitle());
+		}
+		return titles;
+	}
 
 	/** Runs the main looper, with background loads going on, until done says so or 10 s pass. */
 	public static boolean waitFor(Callable<Boolean> done) {
-		long end = System.currentTimeMillis() + 10000;
+		return waitFor(done, 10000);
+	}
+
+	/** The main looper's clock moves on with the real one, so delayed work runs too. */
+	public static boolean waitFor(Callable<Boolean> done, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		try {
 			while (System.currentTimeMillis() < end) {
-				ShadowLooper.idleMainLooper();
+				ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
 				if (done.call()) {
 					return true;
 				}
@@ -40,12 +104,28 @@ public class Screen {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The first shown EditText under root, or null. */
+	public static android.widget.EditText field(View root) {
+		if (root instanceof android.widget.EditText && root.isShown()) {
+			return (android.widget.EditText) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				android.widget.EditText found = field(((ViewGroup) root).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** The first shown view whose text is text, or null. */
 	public static View find(Activity activity, String text) {
 		return find(activity.getWindow().getDecorView(), text);
 	}
 
-	private static View find(View view, String text) {
+	public static View find(View view, String text) {
 		if (!view.isShown()) {
 			return null;
 		}
@@ -72,25 +152,58 @@ public class Screen {
 		return view;
 	}
 
-	/** Touches, then taps the row holding text, as a finger does. */
+	/** Touches, then taps the view showing text, or the grid row holding it, as a finger does. */
 	public static void tap(Activity activity, String text) {
-		View row = row(find(activity, text));
-		touch(row);
-		row.performClick();
+		tap(activity.getWindow().getDecorView(), text);
+	}
+
+	public static void tap(View root, String text) {
+		View view = find(root, text);
+		if (view == null) {
+			throw new AssertionError("Not shown: " + text + " in\n" + describe(root));
+		}
+		View target = inRow(view) ? row(view) : view;
+		touch(target);
+		target.performClick();
 		idle();
 	}
 
+	/** Touches, then long-presses the grid row holding text, which opens its context menu. */
+	public static void longPress(Activity activity, String text) {
+		View row = row(find(activity, text));
+		touch(row);
+		row.performLongClick();
+		idle();
+	}
+
+	private static boolean inRow(View view) {
+		for (Object p = view.getParent(); p instanceof View; p = ((View) p).getParent()) {
+			if (p instanceof AdapterView) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public static void touch(View view) {
-		android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0);
-		view.dispatchTouchEvent(down);
-		android.view.MotionEvent up = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_CANCEL, 1, 1, 0);
-		view.dispatchTouchEvent(up);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
 	}
 
 	/** What the screen shows, a line a view: texts, images and the title. */
 	public static String describe(Activity activity) {
-		StringBuilder out = new StringBuilder("[" + activity.getTitle() + "]\n");
+		StringBuilder out = new StringBuilder("[" + activity.getClass().getSimpleName() + ": " + activity.getTitle() + "]\n");
 		describe(activity.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	public static String describe(android.app.Dialog dialog) {
+		return describe(dialog.getWindow().getDecorView());
+	}
+
+	public static String describe(View root) {
+		StringBuilder out = new StringBuilder();
+		describe(root, out);
 		return out.toString();
 	}
 

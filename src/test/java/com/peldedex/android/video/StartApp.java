@@ -1,30 +1,115 @@
 package com.peldedex.android.video;
 
-import android.app.Activity;
-import android.content.Intent;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.BindException;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 /**
- * The app's start under Robolectric: launches the manifest's launcher activity as Android would
- * and prints what its first screen shows. Run it with the README's start command.
+ * The app's start under Robolectric: launches the manifest's launcher activity as Android would,
+ * with the GData stand-in on this machine, and prints what each screen shows. -Dsteps takes a
+ * user's steps, split by ';': tap:TEXT, long:TEXT (context menu), pick:ITEM (in the open dialog or
+ * menu), type:TEXT (into the focused or first field), back, wait. -Dlog=true prints the log. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+	private final Deque<Activity> screens = new ArrayDeque<>();
 
 	@Test
 	public void start() throws Exception {
-		android.content.Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		if (Boolean.getBoolean("log")) {
+			org.robolectric.shadows.ShadowLog.stream = System.out;
+		}
+		try {
+			Screen.startServer();
+		} catch (BindException alreadyRunning) {
+			System.out.println("(the GData stand-in already runs on port 80)");
+		}
+		Context context = RuntimeEnvironment.getApplication();
+		open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+		String steps = System.getProperty("steps", "");
+		for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
+			String arg = step.substring(step.indexOf(':') + 1);
+			Activity top = screens.peek();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			View root = (dialog != null && dialog.isShowing() ? dialog.getWindow() : top.getWindow()).getDecorView();
+			if (step.startsWith("tap:")) {
+				Screen.tap(root, arg);
+			} else if (step.startsWith("long:")) {
+				Screen.longPress(top, arg);
+			} else if (step.startsWith("pick:")) {
+				pick(arg);
+			} else if (step.startsWith("type:")) {
+				View focused = root.findFocus();
+				(focused instanceof EditText ? (EditText) focused : Screen.field(root)).setText(arg);
+			} else if (step.equals("back")) {
+				top.onBackPressed();
+			}
+			Screen.waitFor(() -> false, 2500);
+			follow();
+			show(step);
+		}
+	}
+
+	private void open(Intent intent) throws Exception {
 		@SuppressWarnings("unchecked")
-		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-		Screen.waitFor(() -> false);
-		System.out.println("\n=== " + launcher.getSimpleName() + " ===\n" + Screen.describe(activity));
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		screens.push(Robolectric.buildActivity(type, intent).setup().get());
+		show("start " + type.getSimpleName());
+		Screen.waitFor(() -> false, 2500);
+		follow();
+	}
+
+	/** Opens what the top screen started, and returns from screens that finished. */
+	private void follow() throws Exception {
+		Activity top = screens.peek();
+		if (top.isFinishing() && screens.size() > 1) {
+			screens.pop();
+			Intent result = shadowOf(top).getResultIntent();
+			shadowOf(screens.peek()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), result);
+			Screen.waitFor(() -> false, 2500);
+		}
+		Intent started = shadowOf(screens.peek()).getNextStartedActivity();
+		if (started != null && started.getComponent() != null) {
+			open(started);
+		} else if (started != null && started.getComponent() == null) {
+			System.out.println("(started outside the app: " + started + ")");
+		}
+	}
+
+	private void pick(String item) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView list = ((AlertDialog) dialog).getListView();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (item.equals(String.valueOf(list.getItemAtPosition(i)))) {
+				list.performItemClick(list.getChildAt(i), i, i);
+				Screen.idle();
+				return;
+			}
+		}
+		throw new AssertionError("No " + item + " in the dialog");
+	}
+
+	private void show(String step) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		System.out.println("\n=== after " + step + " ===\n" + Screen.describe(screens.peek())
+				+ (dialog != null && dialog.isShowing() ? "--- dialog ---\n" + Screen.describe(dialog) : ""));
 	}
 }

@@ -87,6 +87,7 @@ public class SearchGridFragment extends ErrorGridFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 
 	}
 
@@ -178,7 +179,7 @@ public class SearchGridFragment extends ErrorGridFragment
 		super.onActivityCreated(savedInstanceState);
 		((SherlockFragmentActivity) getActivity())
 				.setProgressBarIndeterminateVisibility(true);
-		getActivity().getSupportLoaderManager().initLoader(id, null, this);
+		getLoaderManager().initLoader(id, null, this);
 		catspinner.setOnItemSelectedListener(this);
 
 	}
@@ -347,7 +348,7 @@ public class SearchGridFragment extends ErrorGridFragment
 			}
 			cacheUrl = url;
 			if (loader == null) {
-				loader = getActivity().getSupportLoaderManager().initLoader(
+				loader = getLoaderManager().initLoader(
 						id, null, this);
 			}
 			// The loader is restarted only when the URL actually changed. A selection that yields
@@ -374,7 +375,7 @@ public class SearchGridFragment extends ErrorGridFragment
 		if (loader == null) {
 			((SherlockFragmentActivity) getActivity())
 					.setProgressBarIndeterminateVisibility(true);
-			loader = getActivity().getSupportLoaderManager().initLoader(id,
+			loader = getLoaderManager().initLoader(id,
 					null, this);
 		}
 		if (loader != null) {
@@ -388,7 +389,9 @@ public class SearchGridFragment extends ErrorGridFragment
 
 	@Override
 	public Loader<List<Content>> onCreateLoader(int id, Bundle args) {
-		// With no content the loader gets an empty URL.
+		// With no content the loader gets an empty URL. A new loader starts at the first page,
+		// so paging starts over from the search link.
+		cacheUrl = "";
 		return new SearchLoader(getActivity(), this.content == null
 				? ""
 				: content.getLink());
@@ -471,6 +474,11 @@ public class SearchGridFragment extends ErrorGridFragment
 			}
 			return videos;
 		}
+	}
+
+	@Override
+	protected void onRetry() {
+		getLoaderManager().initLoader(id, null, this);
 	}
 
 	private void showLoadingError() {

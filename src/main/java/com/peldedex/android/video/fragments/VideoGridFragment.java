@@ -90,6 +90,7 @@ public class VideoGridFragment extends ErrorGridFragment implements LoaderManage
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -180,7 +181,7 @@ public class VideoGridFragment extends ErrorGridFragment implements LoaderManage
         super.onActivityCreated(savedInstanceState);
 
         ((SherlockFragmentActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(true);
-        getActivity().getSupportLoaderManager().initLoader(this.id, null, this);
+        getLoaderManager().initLoader(this.id, null, this);
         // Spinner listeners are attached only after the loader exists, because onItemSelected
         // looks the loader up by id.
         catspinner.setOnItemSelectedListener(this);
@@ -336,7 +337,7 @@ public class VideoGridFragment extends ErrorGridFragment implements LoaderManage
 
         cacheUrl = url;
         if (loader == null) 
-            loader = (AsyncLoader)getActivity().getSupportLoaderManager().initLoader(this.id, null, this);
+            loader = (AsyncLoader)getLoaderManager().initLoader(this.id, null, this);
         // Reload only when the rebuilt URL differs from the loader's, so a spinner reporting the
         // same selection again does not refetch.
         if (!loader.getUrl().equals(url)) {
@@ -357,7 +358,7 @@ public class VideoGridFragment extends ErrorGridFragment implements LoaderManage
         AsyncLoader loader = (AsyncLoader) getLoaderManager().getLoader(id);
         if (loader == null) {
             ((SherlockFragmentActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(true);
-            loader = (AsyncLoader) getActivity().getSupportLoaderManager().initLoader(id, null, this);
+            loader = (AsyncLoader) getLoaderManager().initLoader(id, null, this);
         }
         if (loader != null) {
             ((SherlockFragmentActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(true);
@@ -371,7 +372,9 @@ public class VideoGridFragment extends ErrorGridFragment implements LoaderManage
 
     @Override
     public Loader<List<Content>> onCreateLoader(int id, Bundle args) {
-        // With no content the loader gets an empty URL.
+        // With no content the loader gets an empty URL. A new loader starts at the first page,
+        // so paging starts over from the feed link.
+        cacheUrl = "";
         return new VideoLoader(getActivity(), content == null ? "" : content.getLink());
     }
 
@@ -423,6 +426,11 @@ public class VideoGridFragment extends ErrorGridFragment implements LoaderManage
         if (adapter != null) {
             adapter.clear();
         }
+    }
+
+    @Override
+    protected void onRetry() {
+        getLoaderManager().initLoader(id, null, this);
     }
 
     private void showLoadingError() {

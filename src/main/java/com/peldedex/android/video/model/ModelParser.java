@@ -376,7 +376,7 @@ public class ModelParser implements ResultParser {
                 chargeHour = 0, chargeMinute = 0, chargeSecond = 0;
 
             // Short inputs are either M/d/yyyy or a time of day. TimeUtil.today() is read as
-            // ddMMyyyy.
+            // MM.dd.yy.
             if (srcDate.length() <= 10) {
                 if (srcDate.indexOf("/") > -1) {
                     // month/day/year
@@ -386,9 +386,9 @@ public class ModelParser implements ResultParser {
                 } else {
                     // Time of day only; the date is taken from today
                     String tod = TimeUtil.today();
-                    chargeDay = Integer.parseInt(tod.substring(0, 2));
-                    chargeMonth = Integer.parseInt(tod.substring(2, 4));
-                    chargeYear = Integer.parseInt(tod.substring(4, 8));
+                    chargeDay = Integer.parseInt(tod.substring(3, 5));
+                    chargeMonth = Integer.parseInt(tod.substring(0, 2));
+                    chargeYear = 2000 + Integer.parseInt(tod.substring(6, 8));
                     if (srcDate.indexOf(".") > 0) {
                         chargeHour = Integer.parseInt(srcDate.substring(0, srcDate.indexOf(".")));
                     } else {

@@ -69,14 +69,15 @@ public abstract class ContainerActivity extends BaseActivity {
             break;
         case R.id.menu_add:
         	startActivityForResult(new Intent(this, AddPlaylistActivity.class), 5);
-            break;
+            return true;
         }
         
         if(item.getTitle().equals("Add")){
         	startActivityForResult(new Intent(this, AddPlaylistActivity.class), 5);
+        	return true;
         }
         
-        return true;
+        return super.onOptionsItemSelected(item);
     }
     
     

@@ -1,15 +1,24 @@
 package com.peldedex.android.video.ui;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.widget.EditText;
 
 import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.peldedex.android.video.fragments.PlayHomeFragment;
+import com.peldedex.android.video.fragments.SearchGridFragment;
+import com.peldedex.android.video.model.Content;
 import com.peldedex.android.video.provider.MyDatabase;
 import com.slidingmenu.lib.R;
+
+import java.net.URLEncoder;
 
 /**
  * The launcher screen: the home grid of feeds and playlists.
@@ -19,6 +28,7 @@ public class MainActivity extends ContainerActivity {
 	public static String TOKEN = "";
 
 	private static final String FEEDS = "http://gdata.youtube.com/feeds/api/standardfeeds/";
+	private static final String SEARCH = "http://gdata.youtube.com/feeds/api/videos?v=2&q=";
 	/** The built-in home rows: title, feed and loader id. */
 	private static final String[][] BUILT_IN_FEEDS = {
 		{ "Popular", FEEDS + "most_popular?v=2", "11" },
@@ -62,6 +72,46 @@ public class MainActivity extends ContainerActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getSupportMenuInflater().inflate(R.menu.menu_main, menu);
 		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.menu_search) {
+			search();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * Asks for words, then opens the videos that match them. Empty words open nothing.
+	 */
+	public void search() {
+		AlertDialog.Builder alert = new AlertDialog.Builder(this);
+		alert.setTitle("Search");
+		alert.setMessage("Enter words:");
+
+		final EditText input = new EditText(this);
+		alert.setView(input);
+
+		alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int whichButton) {
+				String words = input.getText().toString().trim();
+				if (words.length() == 0) {
+					return;
+				}
+				Content content = new Content();
+				content.setTitle("Search: " + words);
+				content.setLink(SEARCH + URLEncoder.encode(words));
+				getSupportFragmentManager().beginTransaction()
+						.replace(R.id.content, new SearchGridFragment("", content), content.getTitle())
+						.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+						.addToBackStack(content.getTitle())
+						.commit();
+			}
+		});
+		alert.setNegativeButton("Cancel", null);
+		alert.show();
 	}
 
 	/**

@@ -102,11 +102,11 @@ public class HttpUtil extends HttpAbstractUtil {
 				}
 				
 			}
-				hc.connect();
-
-				// With a post body the response is read here byte by byte, each byte as one char,
+				// With a post body the headers are set and the body is written before the
+				// connection opens; the response is read here byte by byte, each byte as one char,
 				// and returned at once, so the parser and cookie capture below never run.
 				if (post != null) {
+					hc.setDoOutput(true);
 					hc.setRequestProperty("Content-Type",
 							"application/x-www-form-urlencoded");
 					hc.setRequestProperty("Content-Length", "" + post.length);
@@ -124,6 +124,7 @@ public class HttpUtil extends HttpAbstractUtil {
 					rt = inputBuffer;
 					return rt;
 				}
+				hc.connect();
 
 				// A non-200 GET returns an empty string instead of throwing.
 				if (sRequestMethod.equals("GET")) {

@@ -119,7 +119,7 @@ public class TimeUtil {
 		try {
 			int liSeconds = Integer.parseInt(lsSeconds);
 			
-			if (liSeconds > 3600) {
+			if (liSeconds >= 3600) {
 				
 				int hr = liSeconds/3600;
 		        int rem = liSeconds%3600;
@@ -131,7 +131,7 @@ public class TimeUtil {
 		        
 		        return hrStr+":"+mnStr+":"+secStr;
 		        
-			} else if (liSeconds > 60) {
+			} else if (liSeconds >= 60) {
 				int mn = liSeconds/60;
 				int sec = liSeconds%60;
 				
