@@ -29,6 +29,10 @@ public class Screen {
 		return server;
 	}
 
+	public static android.app.Application app() {
+		return org.robolectric.RuntimeEnvironment.getApplication();
+	}
+
 	/** Starts the app as its launcher does, with the stand-in up, and lets the splash go. */
 	public static com.peldedex.android.video.ui.MainActivity launch() throws java.io.IOException {
 		startServer();
@@ -76,6 +80,41 @@ public class Screen {
 			titles.add(((com.peldedex.android.video.model.Content) rows.getItem(i)).getTitle());
 		}
 		return titles;
+	}
+
+	/** A column of every row of a playlist's table (or of the home rows). */
+	public static java.util.List<String> column(android.content.Context context, String table, String column) {
+		com.peldedex.android.video.provider.MyDatabase db = new com.peldedex.android.video.provider.MyDatabase(context, table).open();
+		android.database.Cursor c = db.fetchAllItems();
+		java.util.List<String> values = new java.util.ArrayList<>();
+		while (c.moveToNext()) {
+			values.add(c.getString(c.getColumnIndex(column)));
+		}
+		c.close();
+		db.close();
+		return values;
+	}
+
+	/**
+	 * Stores a playlist as the app does: its home row, and its table holding the videos, each
+	 * given as title, link, views and seconds.
+	 */
+	public static void playlist(android.content.Context context, String name, String[]... videos) {
+		com.peldedex.android.video.provider.MyDatabase db = new com.peldedex.android.video.provider.MyDatabase(context, "playlist_categories").open();
+		db.createItem(name, "", "", "", "", "", "", "", "");
+		db.close();
+		db = new com.peldedex.android.video.provider.MyDatabase(context, name).open();
+		for (String[] v : videos) {
+			db.createItem(v[0], v[1], "About " + v[0], "http://i.ytimg.com/vi/" + v[1] + "/mqdefault.jpg", "Music", v[2], v[3],
+					"uploader", "Wed May 01 10:00:00 GMT 2013");
+		}
+		db.close();
+	}
+
+	/** The avatar image of the home row titled title. */
+	public static String avatar(android.content.Context context, String title) {
+		java.util.List<String> titles = column(context, "playlist_categories", "title");
+		return column(context, "playlist_categories", "image").get(titles.indexOf(title));
 	}
 
 	/** Runs the main looper, with background loads going on, until done says so or 10 s pass. */
@@ -164,7 +203,13 @@ public class Screen {
 		}
 		View target = inRow(view) ? row(view) : view;
 		touch(target);
-		target.performClick();
+		if (target.hasOnClickListeners() || !inRow(view)) {
+			target.performClick();
+		} else {
+			AdapterView<?> list = (AdapterView<?>) target.getParent();
+			int position = list.getPositionForView(target);
+			list.performItemClick(target, position, list.getItemIdAtPosition(position));
+		}
 		idle();
 	}
 
@@ -174,6 +219,36 @@ public class Screen {
 		touch(row);
 		row.performLongClick();
 		idle();
+	}
+
+	/** Picks an item of the open context menu or list dialog. */
+	public static void pick(String item) {
+		android.widget.ListView list = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (item.equals(String.valueOf(list.getItemAtPosition(i)))) {
+				list.performItemClick(list.getChildAt(i), i, i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("No " + item + " in the menu");
+	}
+
+	/** The items of the open context menu or list dialog. */
+	public static java.util.List<String> menu() {
+		android.widget.ListView list = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+		java.util.List<String> items = new java.util.ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			items.add(String.valueOf(list.getItemAtPosition(i)));
+		}
+		return items;
+	}
+
+	/** Types words into the open dialog's field and taps its button. */
+	public static void answer(String words, String button) {
+		View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		field(dialog).setText(words);
+		tap(dialog, button);
 	}
 
 	private static boolean inRow(View view) {
@@ -211,7 +286,10 @@ public class Screen {
 		if (!view.isShown()) {
 			return;
 		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+		if (view instanceof TextView && ((TextView) view).getError() != null) {
+			out.append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText())
+					.append(" (error: ").append(((TextView) view).getError()).append(")\n");
+		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			out.append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText()).append('\n');
 		} else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
 				&& ((ImageView) view).getDrawable().getIntrinsicWidth() > 0) {

@@ -3,19 +3,18 @@ package com.peldedex.android.video;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.BindException;
@@ -30,7 +29,7 @@ import java.util.Deque;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
-	private final Deque<Activity> screens = new ArrayDeque<>();
+	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
 	@Test
 	public void start() throws Exception {
@@ -47,7 +46,7 @@ public class StartApp {
 		String steps = System.getProperty("steps", "");
 		for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
 			String arg = step.substring(step.indexOf(':') + 1);
-			Activity top = screens.peek();
+			Activity top = screens.peek().get();
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			View root = (dialog != null && dialog.isShowing() ? dialog.getWindow() : top.getWindow()).getDecorView();
 			if (step.startsWith("tap:")) {
@@ -55,7 +54,7 @@ public class StartApp {
 			} else if (step.startsWith("long:")) {
 				Screen.longPress(top, arg);
 			} else if (step.startsWith("pick:")) {
-				pick(arg);
+				Screen.pick(arg);
 			} else if (step.startsWith("type:")) {
 				View focused = root.findFocus();
 				(focused instanceof EditText ? (EditText) focused : Screen.field(root)).setText(arg);
@@ -71,7 +70,10 @@ public class StartApp {
 	private void open(Intent intent) throws Exception {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		screens.push(Robolectric.buildActivity(type, intent).setup().get());
+		if (!screens.isEmpty()) {
+			screens.peek().pause().stop();
+		}
+		screens.push(Robolectric.buildActivity(type, intent).setup());
 		show("start " + type.getSimpleName());
 		Screen.waitFor(() -> false, 2500);
 		follow();
@@ -79,14 +81,15 @@ public class StartApp {
 
 	/** Opens what the top screen started, and returns from screens that finished. */
 	private void follow() throws Exception {
-		Activity top = screens.peek();
+		Activity top = screens.peek().get();
 		if (top.isFinishing() && screens.size() > 1) {
-			screens.pop();
+			screens.pop().pause().stop().destroy();
 			Intent result = shadowOf(top).getResultIntent();
-			shadowOf(screens.peek()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), result);
+			shadowOf(screens.peek().get()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), result);
+			screens.peek().restart().start().resume();
 			Screen.waitFor(() -> false, 2500);
 		}
-		Intent started = shadowOf(screens.peek()).getNextStartedActivity();
+		Intent started = shadowOf(screens.peek().get()).getNextStartedActivity();
 		if (started != null && started.getComponent() != null) {
 			open(started);
 		} else if (started != null && started.getComponent() == null) {
@@ -94,22 +97,9 @@ public class StartApp {
 		}
 	}
 
-	private void pick(String item) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView list = ((AlertDialog) dialog).getListView();
-		for (int i = 0; i < list.getCount(); i++) {
-			if (item.equals(String.valueOf(list.getItemAtPosition(i)))) {
-				list.performItemClick(list.getChildAt(i), i, i);
-				Screen.idle();
-				return;
-			}
-		}
-		throw new AssertionError("No " + item + " in the dialog");
-	}
-
 	private void show(String step) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		System.out.println("\n=== after " + step + " ===\n" + Screen.describe(screens.peek())
+		System.out.println("\n=== after " + step + " ===\n" + Screen.describe(screens.peek().get())
 				+ (dialog != null && dialog.isShowing() ? "--- dialog ---\n" + Screen.describe(dialog) : ""));
 	}
 }

@@ -219,6 +219,14 @@ public class PlayListFragment extends ErrorGridFragment implements
 			Intent shareIntent = createShareIntent();
 
 			actionProvider.setShareIntent(shareIntent);
+			startActivity(Intent.createChooser(shareIntent, "Share"));
+		}
+		if (item.getTitle().equals("Copy")) {
+			// Home saves the copy into the playlist tapped next there.
+			PlayHomeFragment home = (PlayHomeFragment) getFragmentManager().findFragmentByTag("play_list");
+			home.copyContent = (Content) adapter.getSelectedItem();
+			home.hasCopy = true;
+			getFragmentManager().popBackStack();
 		}
 		return true;
 	}
@@ -307,7 +315,7 @@ public class PlayListFragment extends ErrorGridFragment implements
 		shareIntent.setType("text/*");
 		Uri uri = Uri.parse("http://youtube.com/watch?v="
 				+ ((Content) adapter.getSelectedItem()).getLink());
-		shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+		shareIntent.putExtra(Intent.EXTRA_TEXT, uri.toString());
 
 		return shareIntent;
 	}

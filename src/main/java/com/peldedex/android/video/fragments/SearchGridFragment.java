@@ -239,9 +239,9 @@ public class SearchGridFragment extends ErrorGridFragment
 			c.moveToPosition(i);
 			String title = c.getString(c
 					.getColumnIndex("title"));
-			// The built-in lists are left out so videos can only be added to user playlists.
-			if (!title.equals("Popular") && !title.equals("Top Rated")
-					&& !title.equals("Recent")) {
+			// The built-in feeds (rows with a GData link) are left out so videos can only be added
+			// to user playlists.
+			if (!c.getString(c.getColumnIndex("link")).startsWith("http://gdata")) {
 				menu.add(title);
 			}
 		}

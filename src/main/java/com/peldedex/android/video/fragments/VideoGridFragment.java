@@ -217,8 +217,9 @@ public class VideoGridFragment extends ErrorGridFragment implements LoaderManage
         for (int i = 0; i < c.getCount(); i++) {
             c.moveToPosition(i);
             String title = c.getString(c.getColumnIndex("title"));
-            // Fixed feeds are listed in the home database but are not offered as playlist targets.
-            if (!title.equals("Popular") && !title.equals("Top Rated") && !title.equals("Recent"))
+            // Feeds (rows with a GData link) are listed in the home database but are not offered as
+            // playlist targets.
+            if (!c.getString(c.getColumnIndex("link")).startsWith("http://gdata"))
                 menu.add(title);
         }
     }

@@ -2,6 +2,7 @@ package com.peldedex.android.video.ui;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -78,6 +79,10 @@ public class MainActivity extends ContainerActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_search) {
 			search();
+			return true;
+		}
+		if (item.getItemId() == R.id.menu_settings) {
+			startActivity(new Intent(this, SettingsActivity.class));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.Spinner;
 
 import com.peldedex.android.video.Screen;
+import com.peldedex.android.video.model.Content;
+import com.peldedex.android.video.provider.MyDatabase;
 import com.peldedex.android.video.ui.MainActivity;
 import com.peldedex.android.video.util.AsyncLoader;
 import com.slidingmenu.lib.R;
@@ -17,7 +19,6 @@ import com.slidingmenu.lib.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -26,9 +27,7 @@ public class SearchGridFragmentTest {
 
 	private static SearchGridFragment search(MainActivity home, String words) {
 		Screen.tap(home, "Search");
-		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		Screen.field(dialog).setText(words);
-		Screen.tap(dialog, "Ok");
+		Screen.answer(words, "Ok");
 		return (SearchGridFragment) home.getSupportFragmentManager().findFragmentByTag("Search: " + words);
 	}
 
@@ -53,6 +52,22 @@ public class SearchGridFragmentTest {
 		search(home, "  ");
 		Screen.idle();
 		assertEquals(screens, home.getSupportFragmentManager().getBackStackEntryCount());
+	}
+
+	@Test
+	public void longPressAddsResultToAPlaylist() throws Exception {
+		MainActivity home = Screen.launch();
+		MyDatabase playlists = new MyDatabase(home, PlayHomeFragment.DBNAME).open();
+		playlists.createItem(new Content() {{ setTitle("Faves"); }});
+		playlists.close();
+		search(home, "pizza cat");
+		assertTrue(waitFor(() -> titles(home).size() == 3));
+
+		Screen.longPress(home, "Pizza Delivery Mixup");
+		assertEquals(Arrays.asList("New Playlist..", "Faves"), Screen.menu());
+		Screen.pick("Faves");
+		assertEquals(Arrays.asList("v014Ah6oMSU"), Screen.column(home, "Faves", "link"));
+		assertEquals("http://i.ytimg.com/vi/v014Ah6oMSU/mqdefault.jpg", Screen.avatar(home, "Faves"));
 	}
 
 	@Test

@@ -122,6 +122,24 @@ public class VideoGridFragmentTest {
 	}
 
 	@Test
+	public void longPressAddsVideoToNewOrExistingPlaylistAndSetsItsAvatar() throws Exception {
+		MainActivity home = Screen.launch();
+		open(home, "Popular");
+		Screen.longPress(home, "Grandpa Tries Karaoke");
+		assertEquals(Arrays.asList("New Playlist.."), Screen.menu());
+		Screen.pick("New Playlist..");
+		Screen.answer("Faves", "Ok");
+		assertEquals("http://i.ytimg.com/vi/v012b8hFLeb/mqdefault.jpg", Screen.avatar(home, "Faves"));
+
+		Screen.longPress(home, "Skate Park Best Tricks");
+		assertEquals(Arrays.asList("New Playlist..", "Faves"), Screen.menu());
+		Screen.pick("Faves");
+		assertEquals(Arrays.asList("Grandpa Tries Karaoke", "Skate Park Best Tricks"), Screen.column(home, "Faves", "title"));
+		assertEquals(Arrays.asList("v012b8hFLeb", "v0206vLjBPj"), Screen.column(home, "Faves", "link"));
+		assertEquals("http://i.ytimg.com/vi/v012b8hFLeb/mqdefault.jpg", Screen.avatar(home, "Faves"));
+	}
+
+	@Test
 	public void tappingVideoPlaysItInPlayerOrInYouTubeApp() throws Exception {
 		MainActivity home = Screen.launch();
 		open(home, "Popular");
