@@ -286,7 +286,10 @@ public class Screen {
 		if (!view.isShown()) {
 			return;
 		}
-		if (view instanceof TextView && ((TextView) view).getError() != null) {
+		if (view instanceof android.widget.CompoundButton) {
+			out.append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText())
+					.append(((android.widget.CompoundButton) view).isChecked() ? " [x]\n" : " [ ]\n");
+		} else if (view instanceof TextView && ((TextView) view).getError() != null) {
 			out.append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText())
 					.append(" (error: ").append(((TextView) view).getError()).append(")\n");
 		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -2,12 +2,16 @@ package com.peldedex.android.video;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+
+import com.peldedex.android.video.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,12 +24,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.BindException;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.stream.Collectors;
 
 /**
  * The app's start under Robolectric: launches the manifest's launcher activity as Android would,
  * with the GData stand-in on this machine, and prints what each screen shows. -Dsteps takes a
  * user's steps, split by ';': tap:TEXT, long:TEXT (context menu), pick:ITEM (in the open dialog or
- * menu), type:TEXT (into the focused or first field), back, wait. -Dlog=true prints the log. Run it with the README's start command.
+ * menu), type:TEXT (into the focused or first field), back, wait. -Daccount=NAME puts a Google
+ * account on the device; -Dlog=true prints the log. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -42,6 +48,9 @@ public class StartApp {
 			System.out.println("(the GData stand-in already runs on port 80)");
 		}
 		Context context = RuntimeEnvironment.getApplication();
+		if (!System.getProperty("account", "").isEmpty()) {
+			shadowOf(AccountManager.get(context)).addAccount(new Account(System.getProperty("account"), "com.google"));
+		}
 		open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
 		String steps = System.getProperty("steps", "");
 		for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
@@ -99,7 +108,13 @@ public class StartApp {
 
 	private void show(String step) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		StringBuilder remote = new StringBuilder();
+		if (Screen.server != null && !MainActivity.TOKEN.isEmpty()) {
+			remote.append("--- the account's playlists on the GData stand-in ---\n");
+			Screen.server.playlists(MainActivity.TOKEN).values().forEach(p -> remote.append(p.title).append(": ")
+					.append(p.entries.values().stream().map(v -> v.title).collect(Collectors.toList())).append('\n'));
+		}
 		System.out.println("\n=== after " + step + " ===\n" + Screen.describe(screens.peek().get())
-				+ (dialog != null && dialog.isShowing() ? "--- dialog ---\n" + Screen.describe(dialog) : ""));
+				+ (dialog != null && dialog.isShowing() ? "--- dialog ---\n" + Screen.describe(dialog) : "") + remote);
 	}
 }

@@ -1,5 +1,7 @@
 package com.peldedex.android.video.ui;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +19,7 @@ import com.peldedex.android.video.fragments.PlayHomeFragment;
 import com.peldedex.android.video.fragments.SearchGridFragment;
 import com.peldedex.android.video.model.Content;
 import com.peldedex.android.video.provider.MyDatabase;
+import com.peldedex.android.video.util.OauthUtil;
 import com.slidingmenu.lib.R;
 
 import java.net.URLEncoder;
@@ -28,6 +31,7 @@ public class MainActivity extends ContainerActivity {
 	/** The signed-in account's OAuth token, "" until one is fetched. */
 	public static String TOKEN = "";
 
+	private static final String YOUTUBE_SCOPE = "oauth2:https://gdata.youtube.com";
 	private static final String FEEDS = "http://gdata.youtube.com/feeds/api/standardfeeds/";
 	private static final String SEARCH = "http://gdata.youtube.com/feeds/api/videos?v=2&q=";
 	/** The built-in home rows: title, feed and loader id. */
@@ -44,6 +48,12 @@ public class MainActivity extends ContainerActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		addBuiltInFeeds();
 		super.onCreate(savedInstanceState);
+
+		// Signs in with the device's first Google account; TOKEN stays "" without one.
+		Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
+		if (accounts.length > 0) {
+			OauthUtil.getAndUseAuthTokenInAsyncTask(this, accounts[0].name, YOUTUBE_SCOPE);
+		}
 	}
 
 	/**

@@ -13,11 +13,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Mirrors the local playlists on the signed-in user's YouTube playlists through the GData API
- * (version 2). Remote playlists are found by their title. Only createPlaylist reports a failure;
- * the other calls log it, so the local change they follow stays as it is.
+ * (version 2). Remote playlists are found by their title, so a title is created once and a video
+ * is added once. Only createPlaylist reports a failure; the other calls log it, so the local
+ * change they follow stays as it is.
  */
 public class YouTubeUtil {
 	private static final String API = "http://gdata.youtube.com/feeds/api/";
@@ -25,7 +29,9 @@ public class YouTubeUtil {
 
 	public static void createPlaylist(Activity activity, String title, String description,
 			boolean markedPrivate, String token) throws IOException {
-		request(activity, "POST", PLAYLISTS, playlistEntry(title, description, markedPrivate), token);
+		if (!playlistIds(activity, token).containsKey(title)) {
+			request(activity, "POST", PLAYLISTS, playlistEntry(title, description, markedPrivate), token);
+		}
 	}
 
 	/**
@@ -34,10 +40,18 @@ public class YouTubeUtil {
 	 */
 	public static void addToPlaylist(Activity activity, String playlistTitle, String videoId, String token) {
 		try {
-			String playlistId = findPlaylistId(activity, playlistTitle, token);
-			String reply = request(activity, "POST", API + "playlists/" + playlistId,
-					"<entry xmlns='http://www.w3.org/2005/Atom'><id>" + escape(videoId) + "</id></entry>", token);
-			String entryId = entryId(parseVideos(reply).get(0).getID());
+			String playlist = API + "playlists/" + findPlaylistId(activity, playlistTitle, token);
+			String entryId = null;
+			for (Content video : parseVideos(request(activity, "GET", playlist + "?v=2", null, token))) {
+				if (video.getLink().equals(videoId)) {
+					entryId = entryId(video.getID());
+				}
+			}
+			if (entryId == null) {
+				String reply = request(activity, "POST", playlist,
+						"<entry xmlns='http://www.w3.org/2005/Atom'><id>" + escape(videoId) + "</id></entry>", token);
+				entryId = entryId(parseVideos(reply).get(0).getID());
+			}
 
 			MyDatabase db = new MyDatabase(activity, playlistTitle).open();
 			Cursor c = db.fetchAllItems();
@@ -107,7 +121,17 @@ public class YouTubeUtil {
 	}
 
 	private static String findPlaylistId(Activity activity, String title, String token) throws IOException {
+		String id = playlistIds(activity, token).get(title);
+		if (id == null) {
+			throw new IOException("No playlist titled " + title);
+		}
+		return id;
+	}
+
+	/** The user's remote playlists: each title with the id of the first playlist so titled. */
+	private static Map<String, String> playlistIds(Activity activity, String token) throws IOException {
 		String feed = request(activity, "GET", PLAYLISTS + "?v=2", null, token);
+		Map<String, String> ids = new HashMap<String, String>();
 		try {
 			XmlParser xml = new XmlParser(stream(feed), false);
 			String entryTitle = null;
@@ -116,17 +140,17 @@ public class YouTubeUtil {
 					entryTitle = null;
 				} else if (xml.getName().equals("title")) {
 					entryTitle = StringUtil.decodeEntities(xml.getText());
-				} else if (xml.getName().equals("yt:playlistId") && title.equals(entryTitle)) {
-					return xml.getText();
+				} else if (xml.getName().equals("yt:playlistId") && entryTitle != null && !ids.containsKey(entryTitle)) {
+					ids.put(entryTitle, xml.getText());
 				}
 			}
 		} catch (Exception e) {
 			throw new IOException(e.toString());
 		}
-		throw new IOException("No playlist titled " + title);
+		return ids;
 	}
 
-	private static java.util.ArrayList<Content> parseVideos(String feed) throws Exception {
+	private static ArrayList<Content> parseVideos(String feed) throws Exception {
 		ModelParser parser = new ModelParser("entry", false);
 		parser.parse(stream(feed));
 		return parser.getItems();
