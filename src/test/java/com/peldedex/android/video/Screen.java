@@ -52,7 +52,7 @@ public class Screen {
 	public static void scrollToEnd(Activity activity) {
 		android.widget.GridView grid = grid(activity);
 		grid.setSelection(grid.getCount() - 1);
-		idle();
+		ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 		((com.handmark.pulltorefresh.library.PullToRefreshGridView) activity
 				.findViewById(com.slidingmenu.lib.R.id.videos))
 				.onScrollStateChanged(grid, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -61,7 +61,7 @@ public class Screen {
 	/** Scrolls the grid to its top, then pulls it down and lets go, as a finger does. */
 	public static void pullDown(Activity activity) {
 		grid(activity).setSelection(0);
-		idle();
+		ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 		View pull = activity.findViewById(com.slidingmenu.lib.R.id.videos);
 		int[] ys = { 100, 150, 200, 500, 500 };
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,

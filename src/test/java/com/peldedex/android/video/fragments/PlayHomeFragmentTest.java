@@ -4,8 +4,15 @@ import static com.peldedex.android.video.Screen.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.peldedex.android.video.Screen;
+import com.peldedex.android.video.provider.MyDatabase;
+import com.slidingmenu.lib.R;
 import com.peldedex.android.video.ui.MainActivity;
 
 import org.junit.Test;
@@ -23,6 +30,29 @@ public class PlayHomeFragmentTest {
 		Screen.playlist(RuntimeEnvironment.getApplication(), "Faves", new String[] { "Apple", "idA", "900", "300" },
 				new String[] { "banana", "idB", "5", "100" });
 		return Screen.launch();
+	}
+
+	@Test
+	public void homeShowsFeedsAndPlaylistsWithAvatarAndFontAndPullReloads() throws Exception {
+		Screen.playlist(RuntimeEnvironment.getApplication(), "Faves");
+		MyDatabase rows = new MyDatabase(RuntimeEnvironment.getApplication(), PlayHomeFragment.DBNAME).open();
+		rows.updateItem("Faves", "", "", "http://i.ytimg.com/vi/idA/mqdefault.jpg", "", "", "", "", "");
+		rows.close();
+		MainActivity home = Screen.launch();
+		assertEquals(Arrays.asList("Faves", "Popular", "Top Rated", "Recent", "Music", "Comedy", "Sports"), titles(home));
+
+		View faves = Screen.row(Screen.find(home, "Faves"));
+		TextView title = (TextView) faves.findViewById(R.id.title);
+		assertEquals("res/fonts/Sansation/Sansation_Regular.ttf",
+				shadowOf(title.getTypeface()).getFontDescription().getFamilyName());
+		ImageView avatar = (ImageView) faves.findViewById(R.id.icon);
+		assertTrue(Screen.waitFor(() -> avatar.getDrawable() != null && avatar.getDrawable().getIntrinsicWidth() == 320));
+
+		MyDatabase db = new MyDatabase(home, PlayHomeFragment.DBNAME).open();
+		db.createItem("Later", "", "", "", "", "", "", "", "");
+		db.close();
+		Screen.pullDown(home);
+		assertTrue(Screen.waitFor(() -> titles(home).contains("Later")));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 
+import com.peldedex.android.video.MainApplication;
 import com.peldedex.android.video.Screen;
 import com.peldedex.android.video.fragments.PlayHomeFragment;
 import com.slidingmenu.lib.R;
@@ -47,11 +48,13 @@ public class AddPlaylistActivityTest {
 
 		AddPlaylistActivity add = form("", started.intent);
 		Screen.tap(add, "Save");
-		assertEquals("Title can't be empty", ((EditText) add.findViewById(R.id.title)).getError().toString());
+		EditText title = (EditText) add.findViewById(R.id.title);
+		assertEquals("Title can't be empty", title.getError().toString());
+		assertEquals(MainApplication.getErrorDrawable(), title.getCompoundDrawables()[2]);
 		assertFalse(add.isFinishing());
 		assertFalse(Screen.column(add, PlayHomeFragment.DBNAME, "title").contains(""));
 
-		((EditText) add.findViewById(R.id.title)).setText(" Road trip ");
+		title.setText(" Road trip ");
 		((EditText) add.findViewById(R.id.notes)).setText("for the car");
 		((EditText) add.findViewById(R.id.tags)).setText("travel");
 		Screen.tap(add, "Save");
