@@ -40,7 +40,7 @@ public class YouTubeUtil {
 	 */
 	public static void addToPlaylist(Activity activity, String playlistTitle, String videoId, String token) {
 		try {
-			String playlist = API + "playlists/" + findPlaylistId(activity, playlistTitle, token);
+			String playlist = playlistUrl(activity, playlistTitle, token);
 			String entryId = null;
 			for (Content video : parseVideos(request(activity, "GET", playlist + "?v=2", null, token))) {
 				if (video.getLink().equals(videoId)) {
@@ -91,8 +91,7 @@ public class YouTubeUtil {
 
 	public static void deleteFromPlaylist(Activity activity, String playlistTitle, String entryId, String token) {
 		try {
-			request(activity, "DELETE", API + "playlists/" + findPlaylistId(activity, playlistTitle, token) + "/"
-					+ entryId, null, token);
+			request(activity, "DELETE", playlistUrl(activity, playlistTitle, token) + "/" + entryId, null, token);
 		} catch (IOException e) {
 			Log.error("deleteFromPlaylist " + playlistTitle + ": " + e);
 		}
@@ -104,8 +103,7 @@ public class YouTubeUtil {
 	 */
 	public static void syncPlaylistToDatabase(Activity activity, String title, String token) {
 		try {
-			String playlistId = findPlaylistId(activity, title, token);
-			String feed = request(activity, "GET", API + "playlists/" + playlistId + "?v=2", null, token);
+			String feed = request(activity, "GET", playlistUrl(activity, title, token) + "?v=2", null, token);
 			MyDatabase db = new MyDatabase(activity, title).open();
 			for (Content video : parseVideos(feed)) {
 				if (!db.hasItem(title, video.getLink())) {
@@ -118,6 +116,11 @@ public class YouTubeUtil {
 		} catch (Exception e) {
 			Log.error("syncPlaylistToDatabase " + title + ": " + e);
 		}
+	}
+
+	/** The address of the playlist titled title, which lists, takes and removes its videos. */
+	private static String playlistUrl(Activity activity, String title, String token) throws IOException {
+		return API + "playlists/" + findPlaylistId(activity, title, token);
 	}
 
 	private static String findPlaylistId(Activity activity, String title, String token) throws IOException {
