@@ -1,10 +1,14 @@
 /*
  * Stand-in for SlidingMenu's menu view (com.slidingmenu.lib), which no registry serves under this
- * package. It holds the behind view and the settings the app gives it; it does not slide.
+ * package. It lies over the window, hidden until it slides in: the behind view then covers the
+ * window but for the behind offset, with the shadow along its edge. Only full-screen touch mode
+ * slides; fade degree and scroll scale are only kept.
  */
 package com.slidingmenu.lib;
 
 import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,7 +19,6 @@ public class SlidingMenu extends FrameLayout {
 
 	private boolean slidingEnabled;
 	private int touchModeAbove = TOUCHMODE_MARGIN;
-	private int behindOffset;
 	private int shadowWidth;
 	private Drawable shadow;
 	private float behindScrollScale;
@@ -24,10 +27,17 @@ public class SlidingMenu extends FrameLayout {
 	public SlidingMenu(Context context) {
 		super(context);
 		setVisibility(View.GONE);
+		setWillNotDraw(false);
 	}
 
 	public void setMenu(View menu) {
 		removeAllViews();
+		if (menu.getBackground() == null) {
+			// The real menu lies behind the window; over it, it needs the window's background.
+			TypedArray theme = getContext().obtainStyledAttributes(new int[] { android.R.attr.windowBackground });
+			menu.setBackgroundDrawable(theme.getDrawable(0));
+			theme.recycle();
+		}
 		addView(menu);
 	}
 
@@ -39,8 +49,9 @@ public class SlidingMenu extends FrameLayout {
 		touchModeAbove = mode;
 	}
 
+	/** The menu leaves this much of the window uncovered on the right. */
 	public void setBehindOffsetRes(int resId) {
-		behindOffset = getResources().getDimensionPixelSize(resId);
+		setPadding(0, 0, getResources().getDimensionPixelSize(resId), 0);
 	}
 
 	public void setShadowWidthRes(int resId) {
@@ -57,5 +68,27 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setFadeDegree(float degree) {
 		fadeDegree = degree;
+	}
+
+	/**
+	 * Shows the menu (while sliding is enabled in full-screen touch mode) or hides it; false if
+	 * nothing changes.
+	 */
+	public boolean slide(boolean show) {
+		if (show == (getVisibility() == View.VISIBLE) || show && !(slidingEnabled && touchModeAbove == TOUCHMODE_FULLSCREEN)) {
+			return false;
+		}
+		setVisibility(show ? View.VISIBLE : View.GONE);
+		return true;
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
+		if (shadow != null) {
+			int edge = getWidth() - getPaddingRight();
+			shadow.setBounds(edge, 0, edge + shadowWidth, getHeight());
+			shadow.draw(canvas);
+		}
 	}
 }

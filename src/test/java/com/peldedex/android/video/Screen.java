@@ -72,6 +72,17 @@ public class Screen {
 		idle();
 	}
 
+	/** Drags a finger rightward across the screen, through the activity as the system delivers touches. */
+	public static void swipe(Activity activity) {
+		int width = activity.getWindow().getDecorView().getWidth();
+		int y = activity.getWindow().getDecorView().getHeight() / 2;
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			activity.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, actions[i], width * (1 + 2 * i) / 8, y, 0));
+		}
+		idle();
+	}
+
 	/** The titles of the rows the grid holds. */
 	public static java.util.List<String> titles(Activity activity) {
 		java.util.List<String> titles = new java.util.ArrayList<>();
@@ -293,7 +304,8 @@ public class Screen {
 			out.append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText())
 					.append(" (error: ").append(((TextView) view).getError()).append(")\n");
 		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText()).append('\n');
+			out.append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText())
+					.append(view.isSelected() ? " (selected)\n" : "\n");
 		} else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
 				&& ((ImageView) view).getDrawable().getIntrinsicWidth() > 0) {
 			out.append("image\n");

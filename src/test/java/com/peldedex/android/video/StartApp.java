@@ -30,8 +30,9 @@ import java.util.stream.Collectors;
  * The app's start under Robolectric: launches the manifest's launcher activity as Android would,
  * with the GData stand-in on this machine, and prints what each screen shows. -Dsteps takes a
  * user's steps, split by ';': tap:TEXT, long:TEXT (context menu), pick:ITEM (in the open dialog or
- * menu), type:TEXT (into the focused or first field), back, wait. -Daccount=NAME puts a Google
- * account on the device; -Dlog=true prints the log. Run it with the README's start command.
+ * menu), type:TEXT (into the focused or first field), swipe (rightward), back, wait.
+ * -Daccount=NAME puts a Google account on the device; -Dlog=true prints the log. Run it with the
+ * README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -67,6 +68,8 @@ public class StartApp {
 			} else if (step.startsWith("type:")) {
 				View focused = root.findFocus();
 				(focused instanceof EditText ? (EditText) focused : Screen.field(root)).setText(arg);
+			} else if (step.equals("swipe")) {
+				Screen.swipe(top);
 			} else if (step.equals("back")) {
 				top.onBackPressed();
 			}

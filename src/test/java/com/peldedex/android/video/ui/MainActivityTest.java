@@ -1,17 +1,20 @@
 package com.peldedex.android.video.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.peldedex.android.video.MainApplication;
+import com.peldedex.android.video.Screen;
 import com.peldedex.android.video.model.Content;
 import com.slidingmenu.lib.R;
 
@@ -55,5 +58,23 @@ public class MainActivityTest {
 			assertEquals(titles[i], row.getTitle());
 			assertTrue(row.getLink().startsWith("http://gdata.youtube.com/feeds/api/standardfeeds/"));
 		}
+	}
+
+	@Test
+	public void rightwardDragShowsMenuWithHomeMarkedAndBackHidesIt() throws Exception {
+		MainActivity activity = Screen.launch();
+		View page = activity.findViewById(R.id.page_recent);
+		assertFalse(page.isShown());
+
+		Screen.swipe(activity);
+		assertTrue(page.isShown());
+		assertTrue(page.isSelected());
+
+		activity.onBackPressed();
+		Screen.idle();
+		assertFalse(page.isShown());
+		assertFalse(activity.isFinishing());
+		assertTrue(Screen.grid(activity).isShown());
+		assertEquals("Popular", Screen.titles(activity).get(0));
 	}
 }
