@@ -27,7 +27,6 @@ public class SlidingMenu extends FrameLayout {
 	public SlidingMenu(Context context) {
 		super(context);
 		setVisibility(View.GONE);
-		setWillNotDraw(false);
 	}
 
 	public void setMenu(View menu) {
