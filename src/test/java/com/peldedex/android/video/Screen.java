@@ -83,6 +83,11 @@ public class Screen {
 		idle();
 	}
 
+	/** Whether the action bar's progress spinner shows. */
+	public static boolean spinning(Activity activity) {
+		return activity.findViewById(android.content.res.Resources.getSystem().getIdentifier("progress_circular", "id", "android")).isShown();
+	}
+
 	/** The titles of the rows the grid holds. */
 	public static java.util.List<String> titles(Activity activity) {
 		java.util.List<String> titles = new java.util.ArrayList<>();

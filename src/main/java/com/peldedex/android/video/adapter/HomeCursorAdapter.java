@@ -63,8 +63,8 @@ public class HomeCursorAdapter extends CursorAdapter {
 		c.setImage(cursor.getString(cursor.getColumnIndex("image")));
 		c.setCategory(cursor.getString(cursor.getColumnIndex("category")));
 		c.setOther(cursor.getString(cursor.getColumnIndex("other")));
-		c.setOther(cursor.getString(cursor.getColumnIndex("attribute1")));
-		c.setOther(cursor.getString(cursor.getColumnIndex("attribute2")));
+		c.setAttribute1(cursor.getString(cursor.getColumnIndex("attribute1")));
+		c.setAttribute2(cursor.getString(cursor.getColumnIndex("attribute2")));
 		c.setDate(ModelParser.parseDate(cursor.getString(cursor.getColumnIndex("date"))));
 		
 		return c;

@@ -60,8 +60,8 @@ public class ErrorGridFragment extends SherlockFragment {
 				content.setLink(c.getString(c.getColumnIndex("link")));
 				content.setCategory(StringUtil.removeHtml(c.getString(c.getColumnIndex("category"))));
 				content.setOther(c.getString(c.getColumnIndex("other")));
-				content.setOther(c.getString(c.getColumnIndex("attribute1")));
-				content.setOther(c.getString(c.getColumnIndex("attribute2")));
+				content.setAttribute1(c.getString(c.getColumnIndex("attribute1")));
+				content.setAttribute2(c.getString(c.getColumnIndex("attribute2")));
 				content.setDate(ModelParser.parseDate(c.getString(c.getColumnIndex("date"))));
 				//Set the playlist avatar icon
 				String image = "";
@@ -71,6 +71,7 @@ public class ErrorGridFragment extends SherlockFragment {
 					subCursor.moveToFirst();
 					image = subCursor.getString(c.getColumnIndex("image"));
 				}
+				subCursor.close();
 				// A date that is missing or fails to parse is written as "" rather than null.
 				homedb.updateItem(content.getTitle(), content.getLink(), content.getDescription(), image, content.getCategory(),content.getOther(),content.getAttribute1(),content.getAttribute2(),(content.getDate() == null ? "" : content.getDate().toString()));
 
@@ -98,8 +99,8 @@ public class ErrorGridFragment extends SherlockFragment {
 				content.setLink(c.getString(c.getColumnIndex("link")));
 				content.setCategory(StringUtil.removeHtml(c.getString(c.getColumnIndex("category"))));
 				content.setOther(c.getString(c.getColumnIndex("other")));
-				content.setOther(c.getString(c.getColumnIndex("attribute1")));
-				content.setOther(c.getString(c.getColumnIndex("attribute2")));
+				content.setAttribute1(c.getString(c.getColumnIndex("attribute1")));
+				content.setAttribute2(c.getString(c.getColumnIndex("attribute2")));
 				content.setDate(ModelParser.parseDate(c.getString(c.getColumnIndex("date"))));
 				homedb.updateItem(content.getTitle(), content.getLink(), content.getDescription(), imageUrl, content.getCategory(),content.getOther(),content.getAttribute1(),content.getAttribute2(),(content.getDate() == null ? "" : content.getDate().toString()));
 			}

@@ -105,7 +105,8 @@ public class PlayHomeFragment extends ErrorGridFragment implements LoaderManager
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		
+		// A view made again on the way back replaces the adapter of the one before; its cursor is closed.
+		if (adapter != null) adapter.getCursor().close();
 		Cursor cursor = db.fetchAllItems();
         adapter = new HomeCursorAdapter(this,cursor);
  
@@ -132,8 +133,9 @@ public class PlayHomeFragment extends ErrorGridFragment implements LoaderManager
 		super.onResume();
 		getActivity().setTitle(com.actionbarsherlock.R.string.page_recent);
 		// Runs only after onActivityCreated has built an adapter with a cursor. Reopens db in case
-		// onDetach closed it, then binds a new cursor and adapter.
+		// onDetach closed it, then binds a new cursor and adapter in place of the old, closed one.
 		if(adapter != null && adapter.getCursor() != null){
+			adapter.getCursor().close();
 			db.open();
 			Cursor cursor = db.fetchAllItems();
 	        adapter = new HomeCursorAdapter(this,cursor);
@@ -227,6 +229,7 @@ public class PlayHomeFragment extends ErrorGridFragment implements LoaderManager
 					cursor.close();
 					db.close();
 					YouTubeUtil.syncPlaylistToDatabase(getActivity(),content.getTitle(),MainActivity.TOKEN);
+					((SherlockFragmentActivity) getActivity()).setProgressBarIndeterminateVisibility(false);
 
 				}else{
 
@@ -234,6 +237,7 @@ public class PlayHomeFragment extends ErrorGridFragment implements LoaderManager
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "Sync failed. Please try again later..", Toast.LENGTH_LONG).show();
 			}
 
 	    }
@@ -300,12 +304,12 @@ public class PlayHomeFragment extends ErrorGridFragment implements LoaderManager
 
 				db.createItem(copied.getTitle(), copied.getLink(),copied.getDescription(), copied.getImage(), copied.getCategory(), copied.getOther(), copied.getAttribute1(),copied.getAttribute2(),(copied.getDate() == null ? "" : copied.getDate().toString()));
 			}
-			db.close();
 			hasCopy = false;
 			this.copyContent = null;
 			Log.w("MENU","Created in db: "+copied.getTitle());
 			Toast.makeText(getActivity(), "Added Video", Toast.LENGTH_SHORT).show(); 
 		}
+		db.close();
 
 	}
 

@@ -299,8 +299,10 @@ public class PlayListFragment extends ErrorGridFragment implements
 				orderBy = "0+attribute1";
 
 			}
-			// Each selection builds a fresh cursor and adapter that replace the ones the grid had.
+			// Each selection builds a fresh cursor and adapter that replace the ones the grid had,
+			// and closes the replaced cursor.
 			Cursor c = db.fetchAllItems(orderBy);
+			adapter.getCursor().close();
 			adapter = new ListCursorAdapter(this, c);
 			grid.setAdapter(adapter);
 		}

@@ -245,6 +245,8 @@ public class SearchGridFragment extends ErrorGridFragment
 				menu.add(title);
 			}
 		}
+		c.close();
+		db.close();
 
 	}
 
@@ -402,7 +404,7 @@ public class SearchGridFragment extends ErrorGridFragment
 			List<Content> items) {
 		try {
 			((SherlockFragmentActivity) getActivity())
-					.setProgressBarIndeterminateVisibility(true);
+					.setProgressBarIndeterminateVisibility(false);
 		} catch (Exception e) {
 			
 		}

@@ -222,6 +222,8 @@ public class VideoGridFragment extends ErrorGridFragment implements LoaderManage
             if (!c.getString(c.getColumnIndex("link")).startsWith("http://gdata"))
                 menu.add(title);
         }
+        c.close();
+        db.close();
     }
 
     @Override
@@ -296,7 +298,7 @@ public class VideoGridFragment extends ErrorGridFragment implements LoaderManage
             switch (pos) {
                 case 0: replace = "most_recent"; searchreplace = "published"; break;
                 case 1: replace = "most_popular"; searchreplace = "viewCount"; break;
-                case 2: replace = "top_rated"; searchreplace = "viewCount"; break;
+                case 2: replace = "top_rated"; searchreplace = "rating"; break;
             }
             // Search feeds sort through the orderby query parameter instead of the path.
             if (content.getTitle().startsWith("Search")) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayHomeFragmentTest {
@@ -29,7 +32,18 @@ public class PlayHomeFragmentTest {
 	private static MainActivity homeWithFaves() throws Exception {
 		Screen.playlist(RuntimeEnvironment.getApplication(), "Faves", new String[] { "Apple", "idA", "900", "300" },
 				new String[] { "banana", "idB", "5", "100" });
+		MyDatabase rows = new MyDatabase(RuntimeEnvironment.getApplication(), PlayHomeFragment.DBNAME).open();
+		rows.updateItem("Faves", "", "", "", "", "7", "a1", "a2", "");
+		rows.close();
 		return Screen.launch();
+	}
+
+	/** The other, attribute1 and attribute2 columns of the home row titled title. */
+	private static List<String> extras(MainActivity home, String title) {
+		int row = Screen.column(home, PlayHomeFragment.DBNAME, "title").indexOf(title);
+		return Arrays.asList(Screen.column(home, PlayHomeFragment.DBNAME, "other").get(row),
+				Screen.column(home, PlayHomeFragment.DBNAME, "attribute1").get(row),
+				Screen.column(home, PlayHomeFragment.DBNAME, "attribute2").get(row));
 	}
 
 	@Test
@@ -58,6 +72,7 @@ public class PlayHomeFragmentTest {
 	@Test
 	public void contextMenuOpensRenamesAndDeletesAPlaylist() throws Exception {
 		MainActivity home = homeWithFaves();
+		Cursor before = ((CursorAdapter) Screen.grid(home).getAdapter()).getCursor();
 		Screen.longPress(home, "Faves");
 		assertEquals(Arrays.asList("Open", "Delete", "Rename", "Sync"), Screen.menu());
 		Screen.pick("Open");
@@ -65,11 +80,13 @@ public class PlayHomeFragmentTest {
 		assertEquals(Arrays.asList("Apple", "banana"), titles(home));
 		home.onBackPressed();
 		Screen.idle();
+		assertTrue(before.isClosed());
 
 		Screen.longPress(home, "Faves");
 		Screen.pick("Rename");
 		Screen.answer("Best of", "Ok");
 		assertTrue(Screen.waitFor(() -> titles(home).contains("Best of") && !titles(home).contains("Faves")));
+		assertEquals(Arrays.asList("7", "a1", "a2"), extras(home, "Best of"));
 		Screen.tap(home, "Best of");
 		assertEquals("Playlist: Best of", home.getTitle());
 		assertEquals(Arrays.asList("Apple", "banana"), titles(home));
@@ -91,6 +108,7 @@ public class PlayHomeFragmentTest {
 
 		fragment.updatePlaylistAvatar("Faves");
 		assertEquals("http://i.ytimg.com/vi/idA/mqdefault.jpg", Screen.avatar(home, "Faves"));
+		assertEquals(Arrays.asList("7", "a1", "a2"), extras(home, "Faves"));
 		fragment.updatePlaylistAvatar("Empty");
 		assertEquals("", Screen.avatar(home, "Empty"));
 		fragment.updatePlaylistAvatar("Empty", "http://i.ytimg.com/vi/idX/mqdefault.jpg");

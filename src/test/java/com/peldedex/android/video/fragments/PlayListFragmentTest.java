@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.widget.CursorAdapter;
 import android.widget.Spinner;
 
 import com.keyes.youtube.OpenYouTubePlayerActivity;
@@ -34,9 +36,11 @@ public class PlayListFragmentTest {
 	}
 
 	private static void sortBy(MainActivity home, int position, String... expected) {
+		Cursor before = ((CursorAdapter) Screen.grid(home).getAdapter()).getCursor();
 		((Spinner) home.findViewById(R.id.category_spinner)).setSelection(position);
 		Screen.idle();
 		assertEquals(Arrays.asList(expected), titles(home));
+		assertTrue(before.isClosed());
 	}
 
 	@Test

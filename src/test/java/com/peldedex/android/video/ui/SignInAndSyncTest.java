@@ -1,6 +1,7 @@
 package com.peldedex.android.video.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -106,6 +107,7 @@ public class SignInAndSyncTest {
 		Screen.longPress(home, "Mix");
 		Screen.pick("Sync");
 		assertEquals(Arrays.asList("v008KhcCtEz", "v001WKbsDE5", "v002CFdcERF"), remote("Mix"));
+		assertFalse(Screen.spinning(home));
 		assertEquals(Arrays.asList("v001WKbsDE5", "v002CFdcERF", "v008KhcCtEz"), Screen.column(home, "Mix", "link"));
 		assertEquals("Violin Duet by the Lake", Screen.column(home, "Mix", "title").get(2));
 		for (String entry : Screen.column(home, "Mix", "category")) {
@@ -117,6 +119,15 @@ public class SignInAndSyncTest {
 		assertEquals(Arrays.asList("v008KhcCtEz", "v001WKbsDE5", "v002CFdcERF"), remote("Mix"));
 		assertEquals(1, Screen.server.playlists(MainActivity.TOKEN).size());
 		assertEquals(3, Screen.column(home, "Mix", "link").size());
+
+		Screen.server.stop();
+		try {
+			Screen.longPress(home, "Mix");
+			Screen.pick("Sync");
+			assertEquals("Sync failed. Please try again later..", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Screen.server.start(80);
+		}
 	}
 
 	@Test
