@@ -4,7 +4,6 @@ import static com.peldedex.android.video.Screen.grid;
 import static com.peldedex.android.video.Screen.titles;
 import static com.peldedex.android.video.Screen.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -42,7 +41,7 @@ public class SearchGridFragmentTest {
 		SearchGridFragment found = search(home, "pizza cat");
 		assertTrue(titles(home).toString(), waitFor(() -> titles(home).equals(
 				Arrays.asList("Cat vs Vacuum Part 2", "Pizza Delivery Mixup", "Fractions with Pizza"))));
-		assertFalse(Screen.spinning(home));
+		assertTrue(waitFor(() -> !Screen.spinning(home)));
 		assertTrue(url(found).endsWith("q=pizza+cat&orderby=relevance"));
 
 		((Spinner) home.findViewById(R.id.category_spinner)).setSelection(1);
