@@ -146,9 +146,13 @@ public class ModelParser implements ResultParser {
 							}	
 						}
 						if (tag.equals("yt:statistics")) {
-							// Strips leading zeros, so "0042" becomes "42". A non-numeric value
-							// throws out of parse, and close still runs.
-							other = String.valueOf(Long.parseLong(other));
+							// Strips leading zeros, so "0042" becomes "42". A missing or non-numeric
+							// count is left empty, so the record and the rest of the feed are kept.
+							try {
+								other = String.valueOf(Long.parseLong(other));
+							} catch (NumberFormatException e) {
+								other = "";
+							}
 						}
 					}
 					
@@ -205,7 +209,7 @@ public class ModelParser implements ResultParser {
 					}
 					if (tag.equals("province")) {
 					}
-					if (tag.equals("longitude")||tag.equals("la")) {
+					if (tag.equals("longitude")||tag.equals("lo")) {
 						String longi = xml.getText();
 						link += "," + longi;
 					}
@@ -334,7 +338,9 @@ public class ModelParser implements ResultParser {
 			// is kept only for these names and only with a non-empty title.
 			Content row = new Content(id, title, description, other, attribute3, attribute1, attribute2, link, category, image, date);
 			if ((name.equals("item")||name.equals("entry")||name.equals("status")||
-					name.equals("content")||name.equals("company")||name.equals("ConceptInfo"))
+					name.equals("content")||name.equals("company")||name.equals("ConceptInfo")
+					||name.equals("finance")||name.equals("SECURITY")||name.equals("SearchLyricResult")
+					||name.equals("GetLyricResult")||name.equals("forecast_conditions")||name.equals("current_conditions"))
 					&& title.length()>0){
 				items.add(row);
 			}
@@ -383,6 +389,9 @@ public class ModelParser implements ResultParser {
                     chargeDay = Integer.parseInt(srcDate.substring(srcDate.indexOf("/")+1, srcDate.lastIndexOf('/')));
                     chargeMonth = Integer.parseInt(srcDate.substring(0, srcDate.indexOf("/")));
                     chargeYear = Integer.parseInt(srcDate.substring(srcDate.lastIndexOf('/')+1, srcDate.length()));
+                    if (chargeYear < 100) {
+                        chargeYear = chargeYear + 2000;
+                    }
                 } else {
                     // Time of day only; the date is taken from today
                     String tod = TimeUtil.today();
@@ -394,12 +403,16 @@ public class ModelParser implements ResultParser {
                     } else {
                         chargeHour = 0;
                     }
+                    // An am or pm suffix is dropped. "9.30pm" gives hour 21 and minute 30, "12.05am"
+                    // hour 0, and "9.30" hour 9.
+                    String suffix = srcDate.endsWith("am") || srcDate.endsWith("pm") ? srcDate.substring(srcDate.length()-2) : "";
                     if (srcDate.indexOf(".") > 0 && srcDate.length() > 2) {
-                        // The last two characters are dropped. "9.30pm" gives hour 9 and minute
-                        // 30.
-                        chargeMinute = Integer.parseInt(srcDate.substring(srcDate.indexOf(".")+1, srcDate.length()-2));
+                        chargeMinute = Integer.parseInt(srcDate.substring(srcDate.indexOf(".")+1, srcDate.length()-suffix.length()));
                     } else {
                         chargeMinute = 0;
+                    }
+                    if (suffix.length() > 0) {
+                        chargeHour = chargeHour % 12 + (suffix.equals("pm") ? 12 : 0);
                     }
                     chargeSecond = 0;
                 }
@@ -473,8 +486,12 @@ public class ModelParser implements ResultParser {
                     chargeHour = Integer.parseInt(daten[0]);
                     chargeMinute = Integer.parseInt(daten[1]);
                     chargeSecond = Integer.parseInt(daten[2]);
-                    // TimeZone.getTimeZone returns GMT for any ID it does not recognise.
+                    // TimeZone.getTimeZone returns GMT for any ID it does not recognise, so a numeric
+                    // offset such as -0500 is read as GMT-0500.
                     chargeTimeZone = temp[zoneIndex];
+                    if (chargeTimeZone.startsWith("+") || chargeTimeZone.startsWith("-")) {
+                        chargeTimeZone = "GMT" + chargeTimeZone;
+                    }
                 }
                 // Two-digit years are taken as 2000s, so 08 becomes 2008.
                 if (chargeYear < 100) {
@@ -507,6 +524,7 @@ public class ModelParser implements ResultParser {
     	cal.set(Calendar.HOUR_OF_DAY, hour);
     	cal.set(Calendar.MINUTE, minute);
     	cal.set(Calendar.SECOND, second);
+    	cal.set(Calendar.MILLISECOND, 0);
     	return cal.getTime();
 	}
 	

@@ -52,10 +52,11 @@ public class MyDatabase extends SQLiteOpenHelper {
 	/**
 	 * The first call opens the file and runs onCreate by hand. SQLiteOpenHelper only runs onCreate
 	 * when the file is new, and each MyDatabase needs its own table created in an existing file.
-	 * Later calls reuse the open database and only rebuild the insert helper.
+	 * Later calls reuse the open database and only rebuild the insert helper; after close they
+	 * open it again.
 	 */
 	public MyDatabase open() throws SQLException {
-		if(dbHelper == null && database == null){
+		if(database == null || !database.isOpen()){
 			dbHelper = new ItemDatabaseHelper(context);
 			database = dbHelper.getWritableDatabase();
 			dbHelper.onCreate(database);
@@ -138,6 +139,7 @@ public class MyDatabase extends SQLiteOpenHelper {
 			sqlStatement.bindString(9, date == null ? "" : date.toString());
 			sqlStatement.executeInsert();
 			sqlStatement.clearBindings();
+			sqlStatement.close();
 			database.setTransactionSuccessful();
 		}finally{
 			inHelper.close();		
@@ -188,11 +190,12 @@ public class MyDatabase extends SQLiteOpenHelper {
 			String title = cursor.getString(
 					cursor.getColumnIndex("title"));
 			if(title.equals(source.getTitle())){
+				cursor.close();
 				return updateItem(rowId, sourceTitle, source.getLink(), source.getDescription(), source.getImage(), source.getCategory(), source.getOther(),
 						source.getAttribute1(), source.getAttribute2(), source.getDate() == null ? "" : source.getDate().toString());
 			}
 		}
-	
+		cursor.close();
 		return false;
 	}
 	
@@ -209,6 +212,7 @@ public class MyDatabase extends SQLiteOpenHelper {
 			sqlStatement.bindString(1, title);
 			sqlStatement.execute();
 			sqlStatement.clearBindings();
+			sqlStatement.close();
 			database.setTransactionSuccessful();
 		}finally{
 			inHelper.close();		

@@ -124,6 +124,9 @@ public class HttpUtil extends HttpAbstractUtil {
 					rt = inputBuffer;
 					return rt;
 				}
+				// Requests other than GET write their parameters, so output is enabled before the
+				// connection opens.
+				hc.setDoOutput(!sRequestMethod.equals("GET"));
 				hc.connect();
 
 				// A non-200 GET returns an empty string instead of throwing.
@@ -138,7 +141,8 @@ public class HttpUtil extends HttpAbstractUtil {
 				} else {
 					dos = hc.getOutputStream();
 					OutputStreamWriter oos = new OutputStreamWriter(dos);
-					oos.write(URLEncoder.encode(String.valueOf(params)));
+					// Names and values are encoded; the '=' and '&' between them stay.
+					oos.write(URLEncoder.encode(String.valueOf(params)).replace("%3D", "=").replace("%26", "&"));
 					oos.flush();
 					is = hc.getInputStream();
 

@@ -58,7 +58,8 @@ public class TimeUtil {
                 	// Calendar.MONTH is zero-based, while month() expects 1 to 12.
                 	result = month(smonth + 1) + " " + startcal.get(Calendar.DATE);
                 } else {
-                    result = "" + shr + ":" + (smin < 10 ? "0" : "") + smin
+                    // Hour 0 of the 12-hour field is shown as 12.
+                    result = "" + (shr == 0 ? 12 : shr) + ":" + (smin < 10 ? "0" : "") + smin
                             + ((sampm == 0) ? "a" : "p");
                 }
             } else {

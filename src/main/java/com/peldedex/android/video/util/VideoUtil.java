@@ -1,10 +1,12 @@
 package com.peldedex.android.video.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.widget.Toast;
 
 import com.keyes.youtube.OpenYouTubePlayerActivity;
 
@@ -19,9 +21,12 @@ public class VideoUtil {
 		if ( lbPlayInYoutube ) {
 			// Play in the YouTube app
 			Intent lVideoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + lsVideoId));
-			// Throws ActivityNotFoundException if nothing handles vnd.youtube, and the id is not
-			// checked on this path.
-			laActivity.startActivity(lVideoIntent);
+			// The id is not checked on this path. Without an app for vnd.youtube the user is told.
+			try {
+				laActivity.startActivity(lVideoIntent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(laActivity, "No YouTube app to play the video", Toast.LENGTH_SHORT).show();
+			}
 		} else {
 			// Play in the built-in OpenYouTubePlayerActivity
 			if ( lsVideoId == null || lsVideoId.trim().equals("") )

@@ -23,6 +23,7 @@ import com.slidingmenu.lib.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -154,5 +155,9 @@ public class VideoGridFragmentTest {
 		Intent app = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, app.getAction());
 		assertEquals("vnd.youtube:v012b8hFLeb", app.getDataString());
+
+		shadowOf(home.getApplication()).checkActivities(true);
+		Screen.tap(home, "Grandpa Tries Karaoke");
+		assertEquals("No YouTube app to play the video", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -46,12 +46,12 @@ public class ModelParserTest {
 		String feed = "<?xml version='1.0' encoding='UTF-8'?><feed xmlns='http://www.w3.org/2005/Atom'"
 				+ " xmlns:media='http://search.yahoo.com/mrss/' xmlns:yt='http://gdata.youtube.com/schemas/2007'>"
 				+ "<title>Most Popular</title>" + entry("abc", "Tom &amp; Jerry", "215", "0001234")
-				+ entry("def", "<![CDATA[Second <one>]]>", "3725", "7") + "</feed>";
+				+ entry("def", "<![CDATA[Second <one>]]>", "3725", "7") + entry("ghi", "Unwatched", "60", "") + "</feed>";
 		ModelParser parser = new ModelParser("entry", false);
 		parser.parse(new CustomInputStream(new ByteArrayInputStream(feed.getBytes("UTF-8"))));
 		List<Content> videos = parser.getItems();
 
-		assertEquals(2, videos.size());
+		assertEquals(3, videos.size());
 		Content first = videos.get(0);
 		assertEquals("tag:youtube.com,2008:video:abc", first.getID());
 		assertEquals("Tom & Jerry", first.getTitle());
@@ -64,6 +64,16 @@ public class ModelParserTest {
 		assertEquals(utc(2013, 5, 1, 10, 0, 0), first.getDate().getTime() / 1000);
 		assertEquals("Second <one>", videos.get(1).getTitle());
 		assertEquals("3725", videos.get(1).getAttribute1());
+		assertEquals("", videos.get(2).getOther());
+	}
+
+	@Test
+	public void otherRecordsKeepTheLastOneAndItsLatitude() throws Exception {
+		ModelParser parser = new ModelParser("finance", false);
+		String quotes = "<r><finance><title>A</title><la>45.1</la></finance><finance><title>B</title></finance></r>";
+		parser.parse(new CustomInputStream(new ByteArrayInputStream(quotes.getBytes("UTF-8"))));
+		assertEquals(2, parser.getItems().size());
+		assertEquals("|45.1", parser.getItems().get(0).getLink());
 	}
 
 	@Test
@@ -73,6 +83,7 @@ public class ModelParserTest {
 		assertEquals(utc(2008, 11, 7, 12, 35, 44), seconds("Fri Nov 07 12:35:44 +0000 2008"));
 		assertEquals(utc(2008, 11, 7, 12, 35, 44), seconds("Fri, 07 Nov 2008 12:35:44 +0000"));
 		assertEquals(utc(2008, 11, 7, 12, 35, 44), seconds("Fri, 07 Nov 08 12:35:44 +0000"));
+		assertEquals(utc(2008, 11, 7, 17, 35, 44), seconds("Fri, 07 Nov 2008 12:35:44 -0500"));
 
 		Calendar july = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		july.setTime(ModelParser.parseDate("Jul 24, 2009"));
@@ -89,8 +100,10 @@ public class ModelParserTest {
 		evening.setTime(ModelParser.parseDate("9.30pm"));
 		assertEquals(now.get(Calendar.YEAR), evening.get(Calendar.YEAR));
 		assertEquals(now.get(Calendar.DAY_OF_YEAR), evening.get(Calendar.DAY_OF_YEAR));
-		assertEquals(9, evening.get(Calendar.HOUR_OF_DAY));
+		assertEquals(21, evening.get(Calendar.HOUR_OF_DAY));
 		assertEquals(30, evening.get(Calendar.MINUTE));
+		evening.setTime(ModelParser.parseDate("9.30"));
+		assertEquals(9, evening.get(Calendar.HOUR_OF_DAY));
 
 		assertNull(ModelParser.parseDate(null));
 		assertNull(ModelParser.parseDate(""));

@@ -48,6 +48,8 @@ public class HttpUtilTest {
 			String reply = new HttpUtil(RuntimeEnvironment.getApplication()).doRequest(url, null, "POST",
 					"q=video&page=2".getBytes("UTF-8"));
 			assertEquals("POST application/x-www-form-urlencoded q=video&page=2", reply);
+			reply = new HttpUtil(RuntimeEnvironment.getApplication()).doRequest(url + "|q=hot dog&page=2", null, "POST");
+			assertEquals("POST application/x-www-form-urlencoded q=hot+dog&page=2", reply);
 		} finally {
 			echo.stop(0);
 		}
