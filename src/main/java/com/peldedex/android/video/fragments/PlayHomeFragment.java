@@ -105,7 +105,8 @@ public class PlayHomeFragment extends ErrorGridFragment implements LoaderManager
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// A view made again on the way back replaces the adapter of the one before; its cursor is closed.
+		// A view made again on the way back replaces the adapter of the one before, whose cursor
+		// is closed.
 		if (adapter != null) adapter.getCursor().close();
 		Cursor cursor = db.fetchAllItems();
         adapter = new HomeCursorAdapter(this,cursor);
