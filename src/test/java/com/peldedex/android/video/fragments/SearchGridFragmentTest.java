@@ -61,8 +61,10 @@ public class SearchGridFragmentTest {
 		MyDatabase playlists = new MyDatabase(home, PlayHomeFragment.DBNAME).open();
 		playlists.createItem(new Content() {{ setTitle("Faves"); }});
 		playlists.close();
-		search(home, "pizza cat");
-		assertTrue(waitFor(() -> titles(home).size() == 3));
+		SearchGridFragment found = search(home, "pizza cat");
+		// The spinner's first selection loads the results again; the row is picked after that.
+		assertTrue(waitFor(() -> titles(home).size() == 3 && url(found).endsWith("orderby=relevance")
+				&& !Screen.spinning(home)));
 
 		Screen.longPress(home, "Pizza Delivery Mixup");
 		assertEquals(Arrays.asList("New Playlist..", "Faves"), Screen.menu());
