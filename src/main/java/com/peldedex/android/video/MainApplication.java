@@ -13,7 +13,7 @@ public class MainApplication extends Application {
         // Set once at startup so every later HTTP connection sends this user agent.
         System.setProperty("http.agent", "android-delicious/1.0");
 
-        errorDrawable = getResources().getDrawable(com.actionbarsherlock.R.drawable.ic_editext_error);
+        errorDrawable = getResources().getDrawable(R.drawable.ic_editext_error);
         // Bounds must be set before the shared error drawable is drawn; it stays null until
         // onCreate runs.
         errorDrawable.setBounds(0, 0, errorDrawable.getIntrinsicWidth(), errorDrawable.getIntrinsicHeight());

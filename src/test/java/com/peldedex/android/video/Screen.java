@@ -45,7 +45,7 @@ public class Screen {
 	/** The grid a screen shows (home, a feed, search or a playlist). */
 	public static android.widget.GridView grid(Activity activity) {
 		return ((com.handmark.pulltorefresh.library.PullToRefreshGridView) activity
-				.findViewById(com.slidingmenu.lib.R.id.videos)).getRefreshableView();
+				.findViewById(R.id.videos)).getRefreshableView();
 	}
 
 	/** Scrolls the grid to its last row and lets go, as a finger does. */
@@ -54,7 +54,7 @@ public class Screen {
 		grid.setSelection(grid.getCount() - 1);
 		ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 		((com.handmark.pulltorefresh.library.PullToRefreshGridView) activity
-				.findViewById(com.slidingmenu.lib.R.id.videos))
+				.findViewById(R.id.videos))
 				.onScrollStateChanged(grid, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
@@ -62,7 +62,7 @@ public class Screen {
 	public static void pullDown(Activity activity) {
 		grid(activity).setSelection(0);
 		ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-		View pull = activity.findViewById(com.slidingmenu.lib.R.id.videos);
+		View pull = activity.findViewById(R.id.videos);
 		int[] ys = { 100, 150, 200, 500, 500 };
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
 				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.peldedex.android.video.R;
 import com.peldedex.android.video.fragments.PlayHomeFragment;
 import com.peldedex.android.video.fragments.PlayListFragment;
 import com.peldedex.android.video.fragments.VideoGridFragment;
@@ -21,7 +22,6 @@ import com.peldedex.android.video.model.Content;
 import com.peldedex.android.video.model.ModelParser;
 import com.peldedex.android.video.util.ImageLoader;
 import com.peldedex.android.video.util.StringUtil;
-import com.slidingmenu.lib.R;
 
 /**
  * Home list over a cursor. A tapped row opens a video grid for feed links or a playlist for

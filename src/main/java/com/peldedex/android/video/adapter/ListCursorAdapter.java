@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.peldedex.android.video.R;
 import com.peldedex.android.video.model.Content;
 import com.peldedex.android.video.model.ModelParser;
 import com.peldedex.android.video.util.ImageLoader;
 import com.peldedex.android.video.util.StringUtil;
 import com.peldedex.android.video.util.TimeUtil;
 import com.peldedex.android.video.util.VideoUtil;
-import com.slidingmenu.lib.R;
 
 import java.text.DecimalFormat;
 

@@ -28,6 +28,7 @@ import com.actionbarsherlock.ActionBarSherlock;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.peldedex.android.video.R;
 import com.peldedex.android.video.adapter.HomeCursorAdapter;
 import com.peldedex.android.video.model.Content;
 import com.peldedex.android.video.provider.MyDatabase;
@@ -35,7 +36,6 @@ import com.peldedex.android.video.ui.MainActivity;
 import com.peldedex.android.video.util.AsyncLoader;
 import com.peldedex.android.video.util.VideoUtil;
 import com.peldedex.android.video.util.YouTubeUtil;
-import com.slidingmenu.lib.R;
 
 import java.io.IOException;
 import java.util.List;
@@ -126,13 +126,13 @@ public class PlayHomeFragment extends ErrorGridFragment implements LoaderManager
 	public void onStart() {
 		super.onStart();
 		Activity activity = getActivity();
-		activity.setTitle(com.actionbarsherlock.R.string.page_recent);
+		activity.setTitle(R.string.page_recent);
 		if (tag == null && activity instanceof MainActivity) ((MainActivity) getActivity()).setSelectedPage(R.id.page_recent);
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
-		getActivity().setTitle(com.actionbarsherlock.R.string.page_recent);
+		getActivity().setTitle(R.string.page_recent);
 		// Runs only after onActivityCreated has built an adapter with a cursor. Reopens db in case
 		// onDetach closed it, then binds a new cursor and adapter in place of the old, closed one.
 		if(adapter != null && adapter.getCursor() != null){
@@ -158,7 +158,7 @@ public class PlayHomeFragment extends ErrorGridFragment implements LoaderManager
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
 	    ContextMenu.ContextMenuInfo menuInfo) {
-		getActivity().getMenuInflater().inflate(com.actionbarsherlock.R.menu.context_home, menu);
+		getActivity().getMenuInflater().inflate(R.menu.context_home, menu);
 	}
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {

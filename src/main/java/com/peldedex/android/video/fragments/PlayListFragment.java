@@ -27,6 +27,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.ShareActionProvider;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.peldedex.android.video.R;
 import com.peldedex.android.video.adapter.ListCursorAdapter;
 import com.peldedex.android.video.model.Content;
 import com.peldedex.android.video.provider.MyDatabase;
@@ -34,7 +35,6 @@ import com.peldedex.android.video.ui.MainActivity;
 import com.peldedex.android.video.util.AsyncLoader;
 import com.peldedex.android.video.util.VideoUtil;
 import com.peldedex.android.video.util.YouTubeUtil;
-import com.slidingmenu.lib.R;
 
 import java.util.List;
 
@@ -94,7 +94,7 @@ public class PlayListFragment extends ErrorGridFragment implements
 		catspinner = (Spinner) v.findViewById(R.id.category_spinner);
 		ArrayAdapter<CharSequence> catadapter = ArrayAdapter
 				.createFromResource(getActivity(),
-						com.actionbarsherlock.R.array.playlistcategories, R.layout.spinner_layout);
+						R.array.playlistcategories, R.layout.spinner_layout);
 		catadapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		catspinner.setAdapter(catadapter);
@@ -131,9 +131,9 @@ public class PlayListFragment extends ErrorGridFragment implements
 		Activity activity = getActivity();
 
 		if (tag != null)
-			activity.setTitle(getString(com.actionbarsherlock.R.string.page_tag, tag));
+			activity.setTitle(getString(R.string.page_tag, tag));
 		else
-			activity.setTitle(com.actionbarsherlock.R.string.page_recent);
+			activity.setTitle(R.string.page_recent);
 
 		// Only the recent page (null tag) is marked as selected in MainActivity.
 		if (tag == null && activity instanceof MainActivity)
@@ -142,7 +142,7 @@ public class PlayListFragment extends ErrorGridFragment implements
 
 	@Override
 	public void onDetach() {
-		getActivity().setTitle(com.actionbarsherlock.R.string.page_recent);
+		getActivity().setTitle(R.string.page_recent);
 		super.onDetach();
 		if (db.isOpen())
 			db.close();
@@ -162,7 +162,7 @@ public class PlayListFragment extends ErrorGridFragment implements
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		MenuInflater inflater = getActivity().getMenuInflater();
-		inflater.inflate(com.actionbarsherlock.R.menu.context_video, menu);
+		inflater.inflate(R.menu.context_video, menu);
 	}
 
 	public boolean onOptionsItemSelected(

@@ -29,6 +29,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.peldedex.android.video.R;
 import com.peldedex.android.video.adapter.GridAdapter;
 import com.peldedex.android.video.model.Content;
 import com.peldedex.android.video.model.ModelParser;
@@ -39,7 +40,6 @@ import com.peldedex.android.video.util.HttpUtil;
 import com.peldedex.android.video.util.StringUtil;
 import com.peldedex.android.video.util.VideoUtil;
 import com.peldedex.android.video.util.YouTubeUtil;
-import com.slidingmenu.lib.R;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -113,7 +113,7 @@ public class SearchGridFragment extends ErrorGridFragment
 
 		catspinner = (Spinner) root.findViewById(R.id.category_spinner);
 		ArrayAdapter<CharSequence> catadapter = ArrayAdapter
-				.createFromResource(getActivity(), com.actionbarsherlock.R.array.searchcategories,
+				.createFromResource(getActivity(), R.array.searchcategories,
 						R.layout.spinner_layout);
 		catadapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -219,7 +219,7 @@ public class SearchGridFragment extends ErrorGridFragment
 	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 		// Inflate the menu; this adds items to the action bar if it is present.
-		inflater.inflate(com.actionbarsherlock.R.menu.menu_refresh, menu);
+		inflater.inflate(R.menu.menu_refresh, menu);
 	}
 
 	@Override

@@ -28,6 +28,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.peldedex.android.video.R;
 import com.peldedex.android.video.adapter.GridAdapter;
 import com.peldedex.android.video.model.Content;
 import com.peldedex.android.video.model.ModelParser;
@@ -38,7 +39,6 @@ import com.peldedex.android.video.util.HttpUtil;
 import com.peldedex.android.video.util.StringUtil;
 import com.peldedex.android.video.util.VideoUtil;
 import com.peldedex.android.video.util.YouTubeUtil;
-import com.slidingmenu.lib.R;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -109,7 +109,7 @@ public class VideoGridFragment extends ErrorGridFragment implements LoaderManage
         View v = inflater.inflate(R.layout.fragment_grid_videos, container, false);
         catspinner = (Spinner) v.findViewById(R.id.category_spinner);
         ArrayAdapter<CharSequence> catadapter = ArrayAdapter.createFromResource(getActivity(),
-                com.actionbarsherlock.R.array.categories, R.layout.spinner_layout);
+                R.array.categories, R.layout.spinner_layout);
         catadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         catspinner.setAdapter(catadapter);
         // The fixed feeds have no category choice, so their spinner is hidden.
@@ -119,7 +119,7 @@ public class VideoGridFragment extends ErrorGridFragment implements LoaderManage
 
         durspinner = (Spinner) v.findViewById(R.id.duration_spinner);
         ArrayAdapter<CharSequence> duradapter = ArrayAdapter.createFromResource(getActivity(),
-                com.actionbarsherlock.R.array.duration, R.layout.spinner_layout);
+                R.array.duration, R.layout.spinner_layout);
         duradapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         durspinner.setAdapter(duradapter);
 
@@ -203,7 +203,7 @@ public class VideoGridFragment extends ErrorGridFragment implements LoaderManage
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(com.actionbarsherlock.R.menu.menu_refresh, menu);
+        inflater.inflate(R.menu.menu_refresh, menu);
     }
 
     @Override

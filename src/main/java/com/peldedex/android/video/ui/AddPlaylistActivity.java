@@ -21,12 +21,12 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.peldedex.android.video.MainApplication;
+import com.peldedex.android.video.R;
 import com.peldedex.android.video.fragments.PlayHomeFragment;
 import com.peldedex.android.video.fragments.ProgressDialogFragment;
 import com.peldedex.android.video.provider.MyDatabase;
 import com.peldedex.android.video.util.DetachableResultReceiver;
 import com.peldedex.android.video.util.YouTubeUtil;
-import com.slidingmenu.lib.R;
 
 import java.io.IOException;
 
@@ -50,7 +50,7 @@ public class AddPlaylistActivity extends SherlockFragmentActivity implements Det
 		
 		setContentView(R.layout.activity_add_playlist);
 		
-		this.setTitle(com.actionbarsherlock.R.string.activity_add_playlist_title);
+		this.setTitle(R.string.activity_add_playlist_title);
 		
 		getSupportActionBar().setHomeButtonEnabled(true);
 
@@ -108,7 +108,7 @@ public class AddPlaylistActivity extends SherlockFragmentActivity implements Det
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		this.getSupportMenuInflater().inflate(com.actionbarsherlock.R.menu.menu_add_bookmark, menu);
+		this.getSupportMenuInflater().inflate(R.menu.menu_add_bookmark, menu);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -141,8 +141,8 @@ public class AddPlaylistActivity extends SherlockFragmentActivity implements Det
 		boolean valid = true;
 		if (TextUtils.isEmpty(title)) {
 			valid = false;
-			titleView.setError(getString(com.actionbarsherlock.R.string.field_empty_error,
-					getString(com.actionbarsherlock.R.string.field_title)), errorDrawable);
+			titleView.setError(getString(R.string.field_empty_error,
+					getString(R.string.field_title)), errorDrawable);
 		}
 
 		return valid;
@@ -158,7 +158,7 @@ public class AddPlaylistActivity extends SherlockFragmentActivity implements Det
 			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 			
 			final FragmentManager fm = getSupportFragmentManager();
-			final ProgressDialogFragment dialog = ProgressDialogFragment.newInstance(getString(com.actionbarsherlock.R.string.dialog_saving_message));
+			final ProgressDialogFragment dialog = ProgressDialogFragment.newInstance(getString(R.string.dialog_saving_message));
 			dialog.setCancelable(false);
 			// onReceiveResult looks the dialog up by this tag.
 			dialog.show(fm, "saving_link");

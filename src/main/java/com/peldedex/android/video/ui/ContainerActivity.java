@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.peldedex.android.video.MainAccount;
-import com.slidingmenu.lib.R;
+import com.peldedex.android.video.R;
 import com.slidingmenu.lib.SlidingMenu;
 
 /**
@@ -50,9 +50,9 @@ public abstract class ContainerActivity extends BaseActivity {
 		}
 		
 		SlidingMenu sm = getSlidingMenu();
-        sm.setBehindOffsetRes(com.actionbarsherlock.R.dimen.slidingmenu_offset);
-        sm.setShadowWidthRes(com.actionbarsherlock.R.dimen.shadow_width);
-        sm.setShadowDrawable(com.actionbarsherlock.R.drawable.shadow);
+        sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+        sm.setShadowWidthRes(R.dimen.shadow_width);
+        sm.setShadowDrawable(R.drawable.shadow);
         sm.setBehindScrollScale(0.25f);
         sm.setFadeDegree(0.25f);
 		

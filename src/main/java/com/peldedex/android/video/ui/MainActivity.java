@@ -15,12 +15,12 @@ import android.widget.EditText;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.peldedex.android.video.R;
 import com.peldedex.android.video.fragments.PlayHomeFragment;
 import com.peldedex.android.video.fragments.SearchGridFragment;
 import com.peldedex.android.video.model.Content;
 import com.peldedex.android.video.provider.MyDatabase;
 import com.peldedex.android.video.util.OauthUtil;
-import com.slidingmenu.lib.R;
 
 import java.net.URLEncoder;
 

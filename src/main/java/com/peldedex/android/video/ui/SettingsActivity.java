@@ -3,7 +3,7 @@ package com.peldedex.android.video.ui;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
-import com.slidingmenu.lib.R;
+import com.peldedex.android.video.R;
 
 /**
  * The settings the app reads: play_in_youtube and sync_all.

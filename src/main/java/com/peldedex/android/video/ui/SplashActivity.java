@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.slidingmenu.lib.R;
+import com.peldedex.android.video.R;
 
 /**
  * Shows the app's name for a moment, then returns to the screen that started it.

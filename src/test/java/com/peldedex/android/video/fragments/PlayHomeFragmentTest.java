@@ -12,9 +12,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.peldedex.android.video.R;
 import com.peldedex.android.video.Screen;
 import com.peldedex.android.video.provider.MyDatabase;
-import com.slidingmenu.lib.R;
 import com.peldedex.android.video.ui.MainActivity;
 
 import org.junit.Test;

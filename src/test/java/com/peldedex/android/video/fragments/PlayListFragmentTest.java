@@ -11,10 +11,10 @@ import android.support.v4.widget.CursorAdapter;
 import android.widget.Spinner;
 
 import com.keyes.youtube.OpenYouTubePlayerActivity;
+import com.peldedex.android.video.R;
 import com.peldedex.android.video.Screen;
 import com.peldedex.android.video.provider.MyDatabase;
 import com.peldedex.android.video.ui.MainActivity;
-import com.slidingmenu.lib.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

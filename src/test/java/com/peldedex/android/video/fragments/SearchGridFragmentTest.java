@@ -9,12 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.peldedex.android.video.R;
 import com.peldedex.android.video.Screen;
 import com.peldedex.android.video.model.Content;
 import com.peldedex.android.video.provider.MyDatabase;
 import com.peldedex.android.video.ui.MainActivity;
 import com.peldedex.android.video.util.AsyncLoader;
-import com.slidingmenu.lib.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

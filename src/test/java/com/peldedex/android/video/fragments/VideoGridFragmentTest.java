@@ -15,10 +15,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.keyes.youtube.OpenYouTubePlayerActivity;
+import com.peldedex.android.video.R;
 import com.peldedex.android.video.Screen;
 import com.peldedex.android.video.ui.MainActivity;
 import com.peldedex.android.video.util.AsyncLoader;
-import com.slidingmenu.lib.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -12,9 +12,9 @@ import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 
 import com.peldedex.android.video.MainApplication;
+import com.peldedex.android.video.R;
 import com.peldedex.android.video.Screen;
 import com.peldedex.android.video.fragments.PlayHomeFragment;
-import com.slidingmenu.lib.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

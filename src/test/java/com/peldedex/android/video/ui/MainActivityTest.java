@@ -14,9 +14,9 @@ import android.widget.ListAdapter;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.peldedex.android.video.MainApplication;
+import com.peldedex.android.video.R;
 import com.peldedex.android.video.Screen;
 import com.peldedex.android.video.model.Content;
-import com.slidingmenu.lib.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

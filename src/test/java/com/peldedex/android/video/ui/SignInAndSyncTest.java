@@ -13,10 +13,10 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
+import com.peldedex.android.video.R;
 import com.peldedex.android.video.Screen;
 import com.peldedex.android.video.fragments.PlayHomeFragment;
 import com.peldedex.android.video.util.YouTubeUtil;
-import com.slidingmenu.lib.R;
 
 import gdata.GDataServer;
 
