@@ -53,9 +53,7 @@ public class GridAdapter extends ArrayAdapter<Content> {
 	
 	@Override
 	public Content getItem(int position) {	
-		Content item = null;
-		item = apps.get(position);
-		return item;
+		return apps.get(position);
 	}
 	
 	public Content getSelectedItem() {

@@ -125,13 +125,13 @@ public class HomeCursorAdapter extends CursorAdapter {
 					// The title serves as both fragment tag and back-stack name. If an entry with
 					// that name exists, the stack pops back to it (flag 0 keeps it). A new grid is
 					// pushed only when no entry or tagged fragment matches.
-					if (!fm.popBackStackImmediate(tag.toString(), 0)
-								&& fm.findFragmentByTag(tag.toString()) == null) {
+					if (!fm.popBackStackImmediate(tag, 0)
+								&& fm.findFragmentByTag(tag) == null) {
 						
 						fm.beginTransaction()
-							.replace(R.id.content, new VideoGridFragment(id.toString(), content), tag.toString())
+							.replace(R.id.content, new VideoGridFragment(id, content), tag)
 							.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-							.addToBackStack(tag.toString())
+							.addToBackStack(tag)
 							.commit();	
 					} 
 					
@@ -213,13 +213,13 @@ public class HomeCursorAdapter extends CursorAdapter {
 				// Must match the routing in bindView, or a row would behave differently depending
 				// on whether it was inflated or recycled.
 				if (link.startsWith("http://gdata")) {
-					if (!fm.popBackStackImmediate(tag.toString(), 0)
-								&& fm.findFragmentByTag(tag.toString()) == null) {
+					if (!fm.popBackStackImmediate(tag, 0)
+								&& fm.findFragmentByTag(tag) == null) {
 						
 						fm.beginTransaction()
-							.replace(R.id.content, new VideoGridFragment(id.toString(), content), tag.toString())
+							.replace(R.id.content, new VideoGridFragment(id, content), tag)
 							.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-							.addToBackStack(tag.toString())
+							.addToBackStack(tag)
 							.commit();	
 					}
 					

@@ -268,7 +268,7 @@ public class PlayHomeFragment extends ErrorGridFragment implements LoaderManager
 			database.deleteItem(c.getTitle());
 			database.close();
 			refresh();
-			Log.w("MENU","Deleted in db: "+((Content)c).getTitle());
+			Log.w("MENU","Deleted in db: "+c.getTitle());
 	    	
 			Toast.makeText(getActivity(), "Removed Playlist", Toast.LENGTH_SHORT).show();
 	    	return consumed;

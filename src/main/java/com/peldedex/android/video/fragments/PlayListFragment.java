@@ -342,9 +342,8 @@ public class PlayListFragment extends ErrorGridFragment implements
 
 	@Override
 	protected void onRetry() {
-		Bundle args = null;
 		// Id 4 must match the id destroyed in showLoadingError.
-		getLoaderManager().initLoader(4, args, this);
+		getLoaderManager().initLoader(4, null, this);
 	}
 
 	private void showLoadingError() {

@@ -100,7 +100,7 @@ public class SearchGridFragment extends ErrorGridFragment
 			args = getArguments();
 		} else {
 			// Without arguments, id becomes 0 and title and url are null.
-			args = (Bundle) Bundle.EMPTY;
+			args = Bundle.EMPTY;
 		}
 		// content is rebuilt from the arguments here, replacing whatever the constructor set.
 		id = args.getInt("id");

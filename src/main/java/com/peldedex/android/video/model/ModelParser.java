@@ -372,7 +372,6 @@ public class ModelParser implements ResultParser {
         if (srcDate == null || srcDate.length() == 0) {
             return chargeTime;
         }
-        new Date();
         try {
             int dayIndex = 2, monthIndex = 1, yearIndex = 5, timeIndex = 3, zoneIndex = 4;
             String[] temp = StringUtil.split(srcDate, " ");

@@ -136,7 +136,7 @@ public class MyDatabase extends SQLiteOpenHelper {
 			sqlStatement.bindString(6, other);
 			sqlStatement.bindString(7, attribute1);
 			sqlStatement.bindString(8, attribute2);
-			sqlStatement.bindString(9, date == null ? "" : date.toString());
+			sqlStatement.bindString(9, date == null ? "" : date);
 			sqlStatement.executeInsert();
 			sqlStatement.clearBindings();
 			sqlStatement.close();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.peldedex.android.video.MainAccount;
 import com.peldedex.android.video.R;
 import com.slidingmenu.lib.SlidingMenu;
@@ -20,8 +21,7 @@ public abstract class ContainerActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// indeterminate progress feature
-		requestWindowFeature(5L);
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
 		setContentView(getContentResource());
 		setBehindContentView(R.layout.layout_menu);
