@@ -377,7 +377,7 @@ public class PlayHomeFragment extends ErrorGridFragment implements LoaderManager
 
 	}
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 	
 	public void renamePlaylist(final Content content){

@@ -77,8 +77,8 @@ public class PlayListFragment extends ErrorGridFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Missing arguments yield a null tag, which onStart treats as the recent page.
-		Bundle bunder = getArguments() != null ? getArguments() : Bundle.EMPTY;
-		tag = bunder.getString("playlist");
+		Bundle args = getArguments() != null ? getArguments() : Bundle.EMPTY;
+		tag = args.getString("playlist");
 		// Kept open for the fragment's lifetime and closed in onDetach.
 		db = new MyDatabase(getActivity(), tag).open();
 		setHasOptionsMenu(true);
@@ -336,7 +336,7 @@ public class PlayListFragment extends ErrorGridFragment implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<List<Content>> arg0) {
+	public void onLoaderReset(Loader<List<Content>> loader) {
 
 	}
 

@@ -274,7 +274,7 @@ public class VideoGridFragment extends ErrorGridFragment implements LoaderManage
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> view, View arg1, int pos, long id) {
+    public void onItemSelected(AdapterView<?> view, View selectedView, int pos, long id) {
         String url = "";
 
         // The last built URL (paging or filters) takes precedence over the feed link. With neither
@@ -353,7 +353,7 @@ public class VideoGridFragment extends ErrorGridFragment implements LoaderManage
         }
     }
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 

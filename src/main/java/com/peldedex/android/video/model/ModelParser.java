@@ -191,9 +191,8 @@ public class ModelParser implements ResultParser {
 						description += "\n" + xml.getText();
 					}
 					if (tag.equals("georss:point")) {
-						String cordinates = xml.getText();
 						// "45.1 7.6" appends "|45.1,7.6" to link.
-						link += "|" + StringUtil.replace(cordinates, " ", ",");
+						link += "|" + StringUtil.replace(xml.getText(), " ", ",");
 					}
 					
 					if (tag.equals("location")) {
@@ -210,12 +209,10 @@ public class ModelParser implements ResultParser {
 					if (tag.equals("province")) {
 					}
 					if (tag.equals("longitude")||tag.equals("lo")) {
-						String longi = xml.getText();
-						link += "," + longi;
+						link += "," + xml.getText();
 					}
 					if (tag.equals("latitude")||tag.equals("la")) {
-						String lati = xml.getText();
-						link += "|" + lati;
+						link += "|" + xml.getText();
 					}
 					if (tag.equals("date")||tag.equals("da")||tag.equals("created_at")||tag.equals("pubDate")
 							|| tag.equals("dc:date") || tag.equals("published")) {
@@ -368,52 +365,52 @@ public class ModelParser implements ResultParser {
      * this never throws.
      */
     public static Date parseDate(String srcDate) {
-        Date chargeTime = null;
+        Date date = null;
         if (srcDate == null || srcDate.length() == 0) {
-            return chargeTime;
+            return date;
         }
         try {
             int dayIndex = 2, monthIndex = 1, yearIndex = 5, timeIndex = 3, zoneIndex = 4;
-            String[] temp = StringUtil.split(srcDate, " ");
-            int columns = temp.length;
-            String chargeTimeZone = "GMT+0";
-            int chargeDay = 0, chargeMonth = 0, chargeYear = 0,
-                chargeHour = 0, chargeMinute = 0, chargeSecond = 0;
+            String[] tokens = StringUtil.split(srcDate, " ");
+            int columns = tokens.length;
+            String timeZone = "GMT+0";
+            int day = 0, month = 0, year = 0,
+                hour = 0, minute = 0, second = 0;
 
             // Short inputs are either M/d/yyyy or a time of day. TimeUtil.today() is read as
             // MM.dd.yy.
             if (srcDate.length() <= 10) {
                 if (srcDate.indexOf("/") > -1) {
                     // month/day/year
-                    chargeDay = Integer.parseInt(srcDate.substring(srcDate.indexOf("/")+1, srcDate.lastIndexOf('/')));
-                    chargeMonth = Integer.parseInt(srcDate.substring(0, srcDate.indexOf("/")));
-                    chargeYear = Integer.parseInt(srcDate.substring(srcDate.lastIndexOf('/')+1, srcDate.length()));
-                    if (chargeYear < 100) {
-                        chargeYear = chargeYear + 2000;
+                    day = Integer.parseInt(srcDate.substring(srcDate.indexOf("/")+1, srcDate.lastIndexOf('/')));
+                    month = Integer.parseInt(srcDate.substring(0, srcDate.indexOf("/")));
+                    year = Integer.parseInt(srcDate.substring(srcDate.lastIndexOf('/')+1, srcDate.length()));
+                    if (year < 100) {
+                        year = year + 2000;
                     }
                 } else {
                     // Time of day only; the date is taken from today
                     String tod = TimeUtil.today();
-                    chargeDay = Integer.parseInt(tod.substring(3, 5));
-                    chargeMonth = Integer.parseInt(tod.substring(0, 2));
-                    chargeYear = 2000 + Integer.parseInt(tod.substring(6, 8));
+                    day = Integer.parseInt(tod.substring(3, 5));
+                    month = Integer.parseInt(tod.substring(0, 2));
+                    year = 2000 + Integer.parseInt(tod.substring(6, 8));
                     if (srcDate.indexOf(".") > 0) {
-                        chargeHour = Integer.parseInt(srcDate.substring(0, srcDate.indexOf(".")));
+                        hour = Integer.parseInt(srcDate.substring(0, srcDate.indexOf(".")));
                     } else {
-                        chargeHour = 0;
+                        hour = 0;
                     }
                     // An am or pm suffix is dropped. "9.30pm" gives hour 21 and minute 30, "12.05am"
                     // hour 0, and "9.30" hour 9.
                     String suffix = srcDate.endsWith("am") || srcDate.endsWith("pm") ? srcDate.substring(srcDate.length()-2) : "";
                     if (srcDate.indexOf(".") > 0 && srcDate.length() > 2) {
-                        chargeMinute = Integer.parseInt(srcDate.substring(srcDate.indexOf(".")+1, srcDate.length()-suffix.length()));
+                        minute = Integer.parseInt(srcDate.substring(srcDate.indexOf(".")+1, srcDate.length()-suffix.length()));
                     } else {
-                        chargeMinute = 0;
+                        minute = 0;
                     }
                     if (suffix.length() > 0) {
-                        chargeHour = chargeHour % 12 + (suffix.equals("pm") ? 12 : 0);
+                        hour = hour % 12 + (suffix.equals("pm") ? 12 : 0);
                     }
-                    chargeSecond = 0;
+                    second = 0;
                 }
             } else {
                 // With one or two space-separated tokens the input is either a slash date or a
@@ -428,16 +425,16 @@ public class ModelParser implements ResultParser {
 
                         // Drops the comma, so "24," becomes 24. startsWith lets "July" match
                         // "Jul".
-                        chargeDay = Integer.parseInt(temp[1].substring(0, temp[1].length() - 1));
+                        day = Integer.parseInt(tokens[1].substring(0, tokens[1].length() - 1));
                         for (int m = 0; m <= 11; m++) {
-                            if (temp[0].startsWith(months[m])) {
-                                chargeMonth = m + 1;
+                            if (tokens[0].startsWith(months[m])) {
+                                month = m + 1;
                             }
                         }
-                        chargeYear = Integer.parseInt(temp[2]);
-                        chargeHour = 0;
-                        chargeMinute = 0;
-                        chargeSecond = 0;
+                        year = Integer.parseInt(tokens[2]);
+                        hour = 0;
+                        minute = 0;
+                        second = 0;
                     } else if (columns == 5) {
                         // Order is day, month, year, time, zone, as in 07 Nov 2008 12:35:44 +0000.
                         dayIndex = 0; monthIndex = 1; yearIndex = 2; timeIndex = 3; zoneIndex = 4;
@@ -452,17 +449,17 @@ public class ModelParser implements ResultParser {
                         throw new Exception("Invalid date format: " + srcDate);
                     }
                 } else if (srcDate.indexOf("/") > -1) {
-                    chargeDay = Integer.parseInt(srcDate.substring(srcDate.indexOf("/")+1, srcDate.lastIndexOf('/')));
-                    chargeMonth = Integer.parseInt(srcDate.substring(0, srcDate.indexOf("/")));
-                    chargeYear = Integer.parseInt(srcDate.substring(srcDate.lastIndexOf('/')+1, srcDate.length()));
+                    day = Integer.parseInt(srcDate.substring(srcDate.indexOf("/")+1, srcDate.lastIndexOf('/')));
+                    month = Integer.parseInt(srcDate.substring(0, srcDate.indexOf("/")));
+                    year = Integer.parseInt(srcDate.substring(srcDate.lastIndexOf('/')+1, srcDate.length()));
                 } else {
                     // yyyy-MM-ddTHH:mm:ss
-                    chargeDay = Integer.parseInt(srcDate.substring(8, 10));
-                    chargeMonth = Integer.parseInt(srcDate.substring(5, 7));
-                    chargeYear = Integer.parseInt(srcDate.substring(0, 4));
-                    chargeHour = Integer.parseInt(srcDate.substring(11, 13));
-                    chargeMinute = Integer.parseInt(srcDate.substring(14, 16));
-                    chargeSecond = Integer.parseInt(srcDate.substring(17, 19));
+                    day = Integer.parseInt(srcDate.substring(8, 10));
+                    month = Integer.parseInt(srcDate.substring(5, 7));
+                    year = Integer.parseInt(srcDate.substring(0, 4));
+                    hour = Integer.parseInt(srcDate.substring(11, 13));
+                    minute = Integer.parseInt(srcDate.substring(14, 16));
+                    second = Integer.parseInt(srcDate.substring(17, 19));
                 }
 
                 String[] months = new String[12];
@@ -472,41 +469,41 @@ public class ModelParser implements ResultParser {
 
                 // Only the five- and six-column forms reach this block. The month must match
                 // exactly.
-                if (temp.length > 4) {
-                    chargeDay = Integer.parseInt(temp[dayIndex]);
-                    String strYmd = temp[monthIndex];
+                if (tokens.length > 4) {
+                    day = Integer.parseInt(tokens[dayIndex]);
+                    String monthName = tokens[monthIndex];
                     for (int m = 0; m <= 11; m++) {
-                        if (strYmd.equals(months[m])) {
-                            chargeMonth = m + 1;
+                        if (monthName.equals(months[m])) {
+                            month = m + 1;
                         }
                     }
-                    chargeYear = Integer.parseInt(temp[yearIndex]);
-                    String[] daten = StringUtil.split(temp[timeIndex], ":");
-                    chargeHour = Integer.parseInt(daten[0]);
-                    chargeMinute = Integer.parseInt(daten[1]);
-                    chargeSecond = Integer.parseInt(daten[2]);
+                    year = Integer.parseInt(tokens[yearIndex]);
+                    String[] clock = StringUtil.split(tokens[timeIndex], ":");
+                    hour = Integer.parseInt(clock[0]);
+                    minute = Integer.parseInt(clock[1]);
+                    second = Integer.parseInt(clock[2]);
                     // TimeZone.getTimeZone returns GMT for any ID it does not recognise, so a numeric
                     // offset such as -0500 is read as GMT-0500.
-                    chargeTimeZone = temp[zoneIndex];
-                    if (chargeTimeZone.startsWith("+") || chargeTimeZone.startsWith("-")) {
-                        chargeTimeZone = "GMT" + chargeTimeZone;
+                    timeZone = tokens[zoneIndex];
+                    if (timeZone.startsWith("+") || timeZone.startsWith("-")) {
+                        timeZone = "GMT" + timeZone;
                     }
                 }
                 // Two-digit years are taken as 2000s, so 08 becomes 2008.
-                if (chargeYear < 100) {
-                    chargeYear = chargeYear + 2000;
+                if (year < 100) {
+                    year = year + 2000;
                 }
             }
-            chargeTime = getCal(chargeDay, chargeMonth, chargeYear, chargeHour,
-                    chargeMinute, chargeSecond, chargeTimeZone);
+            date = getCal(day, month, year, hour,
+                    minute, second, timeZone);
 
         } catch (Exception e) {
          	Log.error("parseRssDate: " + srcDate + ","+e.toString());
-         	chargeTime = null;
+         	date = null;
         } catch (Throwable e) {
         }
         
-        return chargeTime;
+        return date;
     }
 
     /**

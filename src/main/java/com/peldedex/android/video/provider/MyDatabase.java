@@ -159,9 +159,9 @@ public class MyDatabase extends SQLiteOpenHelper {
 	 * Overwrites all nine columns of the row whose _id equals rowId. A null argument stores NULL.
 	 * Returns true when at least one row changed.
 	 */
-	public boolean updateItem(int rowId, String title, String link, String abstract_, String image, String category, String other,
+	public boolean updateItem(int rowId, String title, String link, String description, String image, String category, String other,
 					String attribute1, String attribute2, String date) {	
-		ContentValues updateValues =createContentValues(title, link, abstract_, image, category, other,
+		ContentValues updateValues =createContentValues(title, link, description, image, category, other,
 				attribute1, attribute2, date);		
 		return database.update(table, updateValues, "_id=" + "'"  + rowId + "'", null) > 0;
 	}
@@ -170,9 +170,9 @@ public class MyDatabase extends SQLiteOpenHelper {
 	 * The title is both the match key and a written value, so this form cannot change a title. It
 	 * updates every row with that title.
 	 */
-	public boolean updateItem(String title, String link, String abstract_, String image, String category, String other,
+	public boolean updateItem(String title, String link, String description, String image, String category, String other,
 			String attribute1, String attribute2, String date) {	
-		ContentValues updateValues =createContentValues(title, link, abstract_, image, category, other,
+		ContentValues updateValues =createContentValues(title, link, description, image, category, other,
 				attribute1, attribute2, date);		
 		return database.update(table, updateValues, "title=?", new String[] { title }) > 0;
 	}

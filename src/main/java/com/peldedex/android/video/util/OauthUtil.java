@@ -21,7 +21,7 @@ public class OauthUtil {
 			final Activity context, final String accountName, final String authScope) {
 		AsyncTask task = new AsyncTask() {
 			@Override
-			protected Object doInBackground(Object... arg0) {
+			protected Object doInBackground(Object... params) {
 				getAndUseAuthTokenBlocking(context, accountName, authScope);
 				return null;
 			}

@@ -95,10 +95,10 @@ public class TimeUtil {
 		String lsDateMinute		= "" + ( liMinute < 10 ? "" + 0 : "") + liMinute;
 		
 		int liSecond = lCalendar.get(Calendar.SECOND);
-		String lsDateSCond		= "" + ( liSecond < 10 ? "" + 0 : "") + liSecond;
+		String lsDateSecond		= "" + ( liSecond < 10 ? "" + 0 : "") + liSecond;
 		
 		// Fixed-width yyyyMMdd'T'HHmmss in the default time zone, with a 24-hour clock.
-		String lsDateTime = lsDateYear + lsDateMonth + lsDateDay + "T" + lsDateHour + lsDateMinute + lsDateSCond;
+		String lsDateTime = lsDateYear + lsDateMonth + lsDateDay + "T" + lsDateHour + lsDateMinute + lsDateSecond;
 		
 		return lsDateTime;
 		
