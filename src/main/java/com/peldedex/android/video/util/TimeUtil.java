@@ -41,7 +41,7 @@ public class TimeUtil {
             long elapsedDays = elapsedHours / 24;
  
             int smin    = startcal.get(Calendar.MINUTE);
-            // HOUR is the 12-hour field (0 to 11), and AM_PM 0 means before noon.
+            // HOUR is the 12-hour field (0 to 11).
             int shr     = startcal.get(Calendar.HOUR);
             int sampm   = startcal.get(Calendar.AM_PM);
             int smonth  = startcal.get(Calendar.MONTH);
@@ -60,7 +60,7 @@ public class TimeUtil {
                 } else {
                     // Hour 0 of the 12-hour field is shown as 12.
                     result = "" + (shr == 0 ? 12 : shr) + ":" + (smin < 10 ? "0" : "") + smin
-                            + ((sampm == 0) ? "a" : "p");
+                            + ((sampm == Calendar.AM) ? "a" : "p");
                 }
             } else {
                 result = month(smonth + 1) + " " + startcal.get(Calendar.DATE)
